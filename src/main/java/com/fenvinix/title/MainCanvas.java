@@ -1,0 +1,436 @@
+package com.fenvinix.title;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.MidiPlayer;
+
+/**
+ * Main canvas. It holds the shared static state, buffers one key press for polling and starts the
+ * game flow from its constructor.
+ */
+public final class MainCanvas extends GameCanvas
+{
+  private Graphics graphics;
+  private int lastKeyCode;
+  static int volume = 100;
+  private static String recordStoreName = "sh_RMS";
+  public boolean bRJYK = false;
+  private int lastN = 0;
+  public static int screenWidth = 240;
+  public static int screenHeight = 320;
+  public String[] buttonTextArray = {"DEFAULT"};
+  public String[] systemBarTextArray = {"DEFAULT"};
+  public int buttonWidth = 162;
+  public int buttonHeight = 71;
+  public int screenOffsetX = 16, screenOffsetY = 29;
+  public int textOffsetX = 14, textOffsetY = 6;
+  public static int touchY;
+  public static int touchX;
+  public static String[] pathNames;
+  public static int[] valueArray;
+  public static int menuChoice = 0;
+  public static String[] messages = new String[240];
+  public static MidiPlayer midiPlayer;
+  public static boolean isPaused = false;
+  public static boolean keyInputEnabled = true;
+  public static String statusMessage;
+  public static int timer;
+  public static boolean foreground = true;
+  public static boolean loadingDone = false;
+  private static Display display;
+  private int idleTicks = 0;
+
+  public MainCanvas(Display display)
+  {
+    // false keeps key events flowing to keyPressed.
+    super(false);
+
+    MainCanvas.display = display;
+
+    // Must run first because it may replace screenWidth and screenHeight, which screens read.
+    loadScreenSize();
+    MainCanvas.display.setCurrent(this);
+    graphics = getGraphics();
+    setFullScreenMode(true);
+
+    try
+    {
+      RecordStore rms;
+      // A null store falls into the catch below, leaving volume at its default.
+      rms = openRecordStore(recordStoreName);
+      if (rms.getNumRecords() > 0)
+      {
+        // Record 1 holds an int volume followed by a boolean, which is read and ignored. An
+        // out-of-range volume becomes 100.
+        byte[] buffer = rms.getRecord(1);
+        ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
+        DataInputStream dos = new DataInputStream(baos);
+        volume = dos.readInt();
+        if (volume > 100 || volume < 0)
+        {
+          volume = 100;
+        }
+        dos.readBoolean();
+        dos.close();
+        baos.close();
+
+      }
+      rms.closeRecordStore();
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+
+
+    // Started last, so the game sees the loaded volume and screen settings.
+    GameFlow.resumeGame = true;
+    GameFlow flow = new GameFlow(this, graphics);
+    flow.start2();
+  }
+
+  /**
+   * On return with a normal status nothing is restored; MenuScreen lifts the mute on the next
+   * touch. With "error" the player is rebuilt on title.mid.
+   */
+  protected final void showNotify()
+  {
+    if (statusMessage != "error")
+    {
+      if (midiPlayer != null && !foreground)
+      {
+        return;
+      }
+    }
+    else if (statusMessage == "error")
+    {
+      if (midiPlayer != null)
+      {
+        midiPlayer.close();
+        midiPlayer = null;
+        System.gc();
+      }
+      if (midiPlayer == null)
+      {
+        midiPlayer = new MidiPlayer("/sounds/title.mid", "audio/midi");
+        midiPlayer.setLooping(true);
+        midiPlayer.setVolume(volume);
+        midiPlayer.play(1);
+      }
+    }
+  }
+
+  /**
+   * Marks the app as in the background and mutes by setting the shared volume to 0, which
+   * overwrites the saved level.
+   */
+  protected final void hideNotify()
+  {
+    if (statusMessage != "error")
+    {
+      foreground = false;
+      if (midiPlayer != null && !foreground)
+      {
+        setVolume(0);
+        midiPlayer.setVolume(volume);
+      }
+    }
+  }
+
+  /**
+   * A release resets the touch to 0,0.
+   */
+  private static void setTouch(boolean pt, int x, int y)
+  {
+    if (pt)
+    {
+      touchX = x;
+      touchY = y;
+    }
+    else
+    {
+      touchX = 0;
+      touchY = 0;
+    }
+  }
+
+  private void updatePointer(int x, int y, boolean pt)
+  {
+    setTouch(pt, x, y);
+  }
+
+  protected final void pointerPressed(int x, int y)
+  {
+    updatePointer(x, y, true);
+  }
+
+  protected final void pointerReleased(int x, int y)
+  {
+    updatePointer(x, y, false);
+  }
+
+  public static void stopMusic()
+  {
+    if (midiPlayer != null)
+    {
+      midiPlayer.stop();
+      midiPlayer.close();
+      midiPlayer = null;
+    }
+  }
+
+  private void loadScreenSize()
+  {
+    // "/set" layout: boolean, int lastN, width, height, an int count of UTF button texts, an int
+    // count of UTF bar texts, then six ints. If the resource is missing, the defaults stay.
+    InputStream fis = this.getClass().getResourceAsStream("/set");
+    if (fis == null) {
+      return;
+    }
+    DataInputStream dis = new DataInputStream(fis);
+    try
+    {
+      bRJYK = dis.readBoolean();
+      lastN = dis.readInt();
+      screenWidth = dis.readInt();
+      screenHeight = dis.readInt();
+
+      int nLength0 = dis.readInt();
+      buttonTextArray = new String[nLength0];
+      for (int i = 0; i < buttonTextArray.length; i++)
+      {
+        buttonTextArray[i] = dis.readUTF();
+      }
+
+      int nLength1 = dis.readInt();
+      systemBarTextArray = new String[nLength1];
+      for (int j = 0; j < systemBarTextArray.length; j++)
+      {
+        systemBarTextArray[j] = dis.readUTF();
+      }
+
+      buttonWidth = dis.readInt();
+      buttonHeight = dis.readInt();
+      screenOffsetX = dis.readInt();
+      screenOffsetY = dis.readInt();
+      textOffsetX = dis.readInt();
+      textOffsetY = dis.readInt();
+
+      fis.close();
+      dis.close();
+    }
+    catch (IOException e)
+    {
+      System.err.println("read screen size error!!");
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Returns the last key pressed since the previous call, then clears it. The first call returns
+   * the raw code; mapping applies from the second call on.
+   */
+  public final int getKeyStates()
+  {
+
+    boolean bkeyWork = false;
+    int tempKey = lastKeyCode;
+    lastKeyCode = 0;
+
+    if (idleTicks++ > 0)
+    {
+      if (lastKeyCode != 0)
+      {
+        idleTicks = 0;
+      }
+      bkeyWork = true;
+    }
+
+    if (bkeyWork)
+    {
+      // Device-specific key codes are mapped to the standard ones:
+      // -1..-4 directions, -5 fire, -6/-7 soft keys
+      if (lastN == 0)
+      {
+        switch (tempKey)
+        {
+          case -7:
+            return -7;
+          case -6:
+            return -6;
+          case -5:
+            return -5;
+          case -4:
+            return -4;
+          case -3:
+            return -3;
+          case -2:
+            return -2;
+          case -1:
+            return -1;
+        }
+
+      }
+      else if (lastN == 1)
+      {
+        switch (tempKey)
+        {
+          case -22:
+            return -7;
+          case -21:
+            return -6;
+          case -20:
+            return -5;
+          case -6:
+            return -2;
+          case -5:
+            return -4;
+          case -2:
+            return -3;
+          case -1:
+            return -1;
+        }
+      }
+      else if (lastN == 2)
+      {
+        switch (tempKey)
+        {
+          case -22:
+            return -7;
+          case -21:
+            return -6;
+          case -5:
+            return -5;
+          case -4:
+            return -4;
+          case -3:
+            return -3;
+          case -2:
+            return -2;
+          case -1:
+            return -1;
+        }
+      }
+      else if (lastN == 3)
+      {
+        switch (tempKey)
+        {
+          case -7:
+            return -6;
+          case -6:
+            return -7;
+          case -5:
+            return -5;
+          case -4:
+            return -4;
+          case -3:
+            return -3;
+          case -2:
+            return -2;
+          case -1:
+            return -1;
+        }
+      }
+      else if (lastN == 4)
+      {
+        switch (tempKey)
+        {
+          case -11:
+            return -7;
+          case -10:
+            return -6;
+          case -5:
+            return -5;
+          case -4:
+            return -4;
+          case -3:
+            return -3;
+          case -2:
+            return -2;
+          case -1:
+            return -1;
+        }
+      }
+
+
+      // Digit keys and * (42) and # (35) are returned unchanged.
+      switch (tempKey)
+      {
+        case 35:
+        case 42:
+        case 48:
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
+          return tempKey;
+      }
+
+    }
+    return tempKey;
+  }
+
+  protected final void keyPressed(int keyCode)
+  {
+    if (keyInputEnabled)
+    {
+      // Only the latest press before a poll survives; several presses in one frame collapse into
+      // one.
+      lastKeyCode = keyCode;
+    }
+    else
+    {
+      lastKeyCode = 0;
+    }
+  }
+
+  public static boolean setVolume(int vol)
+  {
+    // Values outside 0..100 are rejected and the volume is left as it was.
+    if (vol <= 100 && vol >= 0)
+    {
+      volume = vol;
+      return true;
+    }
+    return false;
+  }
+
+  public static int getVolume()
+  {
+    return volume;
+  }
+
+  private static RecordStore openRecordStore(String storeName)
+  {
+    RecordStore recordStore = null;
+
+    // RMS store names are limited to 32 characters.
+    if (storeName.length() > 32)
+    {
+      return null;
+    }
+    try
+    {
+      // true creates the store if it does not exist.
+      recordStore = RecordStore.openRecordStore(storeName, true);
+    }
+    catch (Exception ex)
+    {
+      System.err.println("Open RMS error !");
+    }
+    return recordStore;
+  }
+}

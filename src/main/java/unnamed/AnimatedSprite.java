@@ -1,0 +1,408 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimatedSprite
+{
+
+    public short width;
+
+    public short height;
+
+    public ImageBank[] layers;
+
+    private MapLayer[] frames;
+
+    public SpriteTile[] elements;
+
+    private boolean looping;
+
+    private short[][] sequences;
+
+    public AnimatedSprite[] children;
+
+    public int posX;
+
+    private int posY;
+
+    public int frameIndex;
+
+    public short[] frameData;
+
+    private boolean visible;
+
+    private boolean buffered;
+
+    private Image buffer;
+
+    private Graphics bufferGraphics;
+
+    private int[] bufferPixels;
+
+    private int transparentColor;
+
+    public int transform;
+
+    public byte sequenceIndex;
+
+    private int elapsed;
+    
+    private int bottomOffset;
+
+    private static Class spriteClass = null;
+	private static Class resourceClass = null;
+
+
+	/**
+	 * Order matters: defaults are set before readData, and setSequence(0) runs only after the
+	 * stream has filled sequences and frames. If sequence 0 has no entries, the sprite falls back
+	 * to playing every frame in order.
+	 */
+	private AnimatedSprite(DataInputStream datainputstream, String path, boolean packed)
+	{
+		this.width = 100;
+		this.height = 100;
+		this.visible = true;
+		this.buffered = true;
+		this.transparentColor = -1;
+		this.transform = 0;
+		this.elapsed = 0;
+		this.bottomOffset = 20;
+		readData(datainputstream, path, packed);
+		if(sequences != null)
+		{
+			setSequence(0);
+			if(frameData == null || frameData.length == 0)
+			{
+				setSequence(-1);
+				return;
+			}
+		} else
+		{
+			setSequence(-1);
+			return;
+		}
+	}
+
+    public AnimatedSprite(AnimatedSprite spr)
+    {
+        this.width = 100;
+        this.height = 100;
+        this.visible = true;
+        this.buffered = true;
+        this.transparentColor = -1;
+        this.transform = 0;
+        this.elapsed = 0;
+        this.bottomOffset = 20;
+        this.width = spr.width;
+        this.height = spr.height;
+        this.layers = spr.layers;
+        this.frames = spr.frames;
+        this.elements = spr.elements;
+        this.looping = spr.looping;
+        this.sequenceIndex = spr.sequenceIndex;
+        this.sequences = spr.sequences;
+        this.frameData = spr.frameData;
+        this.frameIndex = spr.frameIndex;
+        this.children = spr.children;
+    }
+
+	/**
+	 * Reads a big-endian stream laid out as: size, image banks, tile elements, frames, loop flag,
+	 * sequences, child count. An IOException is printed and leaves later fields null, so
+	 * setSequence will then fail on sequences or frames.
+	 */
+	private void readData(DataInputStream datainputstream, String s, boolean flag)
+	{
+		int i;
+		label0:
+		{
+			try
+			{
+				width = datainputstream.readShort();
+				height = datainputstream.readShort();
+				layers = new ImageBank[datainputstream.readByte()];
+				for(i = 0; i < layers.length; i++)
+					if(flag)
+						layers[i] = ImageBank.loadPacked(String.valueOf(datainputstream.readInt()), s);
+					else
+						layers[i] = ImageBank.load(String.valueOf(datainputstream.readInt()), s);
+
+				elements = new SpriteTile[datainputstream.readShort()];
+				for(i = 0; i < elements.length; i++)
+				{
+					byte byte0 = datainputstream.readByte();
+					// Element type codes other than 0 and 1 leave a null slot and read no further
+					// bytes for that element.
+					switch(byte0)
+					{
+					case 0:
+						elements[i] = new SpriteLayer(datainputstream);
+						break;
+
+					case 1:
+						elements[i] = new AlignedThing(datainputstream);
+						break;
+					}
+				}
+
+				frames = new MapLayer[datainputstream.readShort()];
+				for(i = 0; i < frames.length; i++)
+					frames[i] = new MapLayer(datainputstream);
+
+				looping = datainputstream.readBoolean();
+				byte byte1;
+				if((byte1 = datainputstream.readByte()) > 0)
+				{
+					sequences = new short[byte1][];
+					for(i = 0; i < byte1; i++)
+					{
+						// The sequence name is read only to skip past it.
+						datainputstream.readUTF();
+						short word1;
+						if((word1 = datainputstream.readShort()) > 0)
+						{
+							// Each sequence entry takes four shorts: frame index, x offset, y
+							// offset and transform. For example, 3 entries give a 12-slot array.
+							short aword0[] = new short[word1 << 2];
+							for(int j = 0; j < word1; j++)
+							{
+								aword0[j << 2] = datainputstream.readShort();
+								aword0[(j << 2) + 1] = datainputstream.readShort();
+								aword0[(j << 2) + 2] = datainputstream.readShort();
+								aword0[(j << 2) + 3] = (short)datainputstream.readByte();
+							}
+
+							sequences[i] = aword0;
+							continue;
+						}
+						// An empty sequence still gets one zeroed entry, so frame 0 is shown with
+						// no offset.
+						sequences[i] = new short[4];
+					}
+
+				}
+				children = new AnimatedSprite[datainputstream.readByte()];
+				break label0;
+			}
+			catch(IOException ioexception)
+			{
+				ioexception.printStackTrace();
+			}
+			return;
+		}
+		return;
+	}
+
+	/**
+	 * An index of -1, or one past the end, builds a default sequence of every frame with zero
+	 * offsets and transform. In that case frameIndex is not reset.
+	 */
+	public final void setSequence(int i)
+	{
+		sequenceIndex = (byte)i;
+		if(i == -1 || i >= sequences.length)
+		{
+			frameData = new short[frames.length << 2];
+			for(int j = 0; j < frames.length; j++)
+				frameData[j << 2] = (short)j;
+
+		} else
+		if(sequences != null)
+		{
+			frameData = sequences[i];
+			frameIndex = 0;
+		}
+	}
+
+	/**
+	 * Returns true when playback wraps back to the first entry. For example, with 3 entries, index
+	 * 2 moves to 0 and returns true.
+	 */
+	public final boolean advanceFrame()
+	{
+		int i = frameIndex + 1;
+		frameIndex = i % (frameData.length / 4);
+		if(i >= frameData.length / 4)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * The current frame's id is used as its duration. The loop can advance several frames when a
+	 * large ms arrives. An id of 0 makes the modulo throw.
+	 */
+	public final boolean update(long ms)
+	{
+		elapsed += ms;
+		boolean flag = false;
+		for(; elapsed > currentFrame().id; advanceFrame())
+		{
+			elapsed %= currentFrame().id;
+			flag = true;
+		}
+
+		return flag;
+	}
+
+	private MapLayer currentFrame()
+	{
+		try
+		{
+			// The frame index is stored in the first slot of each four-short entry.
+			return frames[frameData[frameIndex << 2]];
+		}
+		catch(Exception exception)
+		{
+			System.out.println((new StringBuffer()).append(frames.length).append(" ").append(frameData.length).append(" ").append(frameIndex).toString());
+		}
+		return null;
+	}
+
+	public final void setPosition(int i, int j)
+	{
+		posX = i;
+		posY = j;
+	}
+
+	public final void paintAt(Graphics graphics1, int x, int y)
+	{
+		if(!visible)
+			return;
+		int j = SpriteTile.transform(frameData[(frameIndex << 2) + 3], transform);
+		x += frameData[(frameIndex << 2) + 1];
+		y += frameData[(frameIndex << 2) + 2];
+		graphics1.getClipX();
+		graphics1.getClipY();
+		graphics1.getClipWidth();
+		graphics1.getClipHeight();
+		MapLayer maplayer;
+		if((maplayer = currentFrame()) == null)
+			return;
+		// Solid frames are drawn into an offscreen image and turned into a mask. Pixels left
+		// opaque black become fully transparent, and every other pixel becomes transparentColor.
+		if(buffered && maplayer.solid)
+		{
+			if(buffer == null)
+			{
+				buffer = Image.createImage(width, height);
+				bufferGraphics = buffer.getGraphics();
+				bufferPixels = new int[width * height];
+			}
+			// Clears the buffer with the current colour, which is black by default on a new image,
+			// so that leftover pixels become transparent.
+			bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
+		}
+		if(buffered && maplayer.solid)
+			maplayer.draw(bufferGraphics, this, x, y, j);
+		else
+			maplayer.draw(graphics1, this, posX + x, posY + y, j);
+		if(buffered && maplayer.solid)
+		{
+			buffer.getRGB(bufferPixels, 0, width, 0, 0, width, height);
+			for(int i = 0; i < bufferPixels.length; i++)
+			{
+				if(bufferPixels[i] == 0xff000000)
+					bufferPixels[i] = 0;
+				else
+					bufferPixels[i] = transparentColor;
+			}
+
+			graphics1.drawRGB(bufferPixels, 0, buffer.getWidth(), posX, posY, buffer.getWidth(), buffer.getHeight(), true);
+		}
+	}
+
+	public final void paint(Graphics graphics1)
+	{
+		paintAt(graphics1, 0, bottomOffset);
+	}
+
+	public final int getWidth()
+	{
+		if(isRotated())
+			return height;
+		else
+			return width;
+	}
+
+	public final int getHeight()
+	{
+		if(isRotated())
+			return width;
+		else
+			return height;
+	}
+
+	private boolean isRotated()
+	{
+		// Transform codes 4 to 7 swap the width and height.
+		if(transform == 4 || transform == 7 || transform == 6 || transform == 5)
+			return true;
+		else
+			return false;
+	}
+
+	public final int getBottomY()
+	{
+		return posY + bottomOffset;
+	}
+
+	public static AnimatedSprite loadSprite(int index, String path)
+	{
+		return loadSpriteFile(String.valueOf(index), path);
+	}
+
+	public static AnimatedSprite loadSpriteFile(String name, String path)
+	{
+		InputStream inputstream;
+		// Resources are resolved through the class named "w". The class is looked up once and then
+		// cached.
+		if ((inputstream = (spriteClass == null ? (spriteClass = loadClass("w")) : spriteClass).getResourceAsStream(path + name)) != null)
+		{
+			DataInputStream datainputstream = new DataInputStream(inputstream);
+			AnimatedSprite spr = new AnimatedSprite(datainputstream, path, false);
+			try {
+				datainputstream.close();
+			}
+			catch (Exception exception) {
+				exception.printStackTrace();
+			}
+			return spr;
+		}
+		System.out.println( "newsprite" + " error " + name);
+		return null;
+	}
+
+	public static AnimatedSprite loadPackedSprite(String name, String path)
+	{
+		InputStream inputstream;
+		// All packed sprites live in one newsprite.bin file. DataSectionReader positions its
+		// stream at the named section.
+		if ((inputstream = (resourceClass == null ? (resourceClass = loadClass("x")) : resourceClass).getResourceAsStream(path + "newsprite.bin")) != null)
+		{
+			DataSectionReader datasectionreader = new DataSectionReader(new DataInputStream(inputstream), name);
+			AnimatedSprite spr = new AnimatedSprite(datasectionreader.stream, path, true);
+			datasectionreader.close();
+			return spr;
+		}
+		System.out.println( "newsprite" + " error " + name);
+		return null;
+	}
+
+	private static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException classnotfoundexception)
+		{
+			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+		}
+	}
+
+}
