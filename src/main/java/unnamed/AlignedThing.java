@@ -69,8 +69,8 @@ public final class AlignedThing extends SpriteTile {
 
             // The child is changed in place: its action index and transform persist after this
             // call.
-            child.actionIndex = this.zLevel;
-            child.transformMode = transform(baseTransform, parentTransform);
+            child.frameIndex = this.zLevel;
+            child.transform = transform(baseTransform, parentTransform);
             child.paintAt(graphics, drawX, drawY);
         }
     }

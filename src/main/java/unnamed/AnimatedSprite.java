@@ -34,7 +34,7 @@ public class AnimatedSprite
 
     public short[] frameData;
 
-    private boolean visible;
+    boolean visible;
 
     private boolean buffered;
 
@@ -361,9 +361,9 @@ public class AnimatedSprite
 	public static AnimatedSprite loadSpriteFile(String name, String path)
 	{
 		InputStream inputstream;
-		// Resources are resolved through the class named "w". The class is looked up once and then
+		// Resources are resolved by absolute path through this class, which is looked up once and then
 		// cached.
-		if ((inputstream = (spriteClass == null ? (spriteClass = loadClass("w")) : spriteClass).getResourceAsStream(path + name)) != null)
+		if ((inputstream = (spriteClass == null ? (spriteClass = loadClass("unnamed.AnimatedSprite")) : spriteClass).getResourceAsStream(path + name)) != null)
 		{
 			DataInputStream datainputstream = new DataInputStream(inputstream);
 			AnimatedSprite spr = new AnimatedSprite(datainputstream, path, false);
@@ -384,7 +384,7 @@ public class AnimatedSprite
 		InputStream inputstream;
 		// All packed sprites live in one newsprite.bin file. DataSectionReader positions its
 		// stream at the named section.
-		if ((inputstream = (resourceClass == null ? (resourceClass = loadClass("x")) : resourceClass).getResourceAsStream(path + "newsprite.bin")) != null)
+		if ((inputstream = (resourceClass == null ? (resourceClass = loadClass("unnamed.AnimatedSprite")) : resourceClass).getResourceAsStream(path + "newsprite.bin")) != null)
 		{
 			DataSectionReader datasectionreader = new DataSectionReader(new DataInputStream(inputstream), name);
 			AnimatedSprite spr = new AnimatedSprite(datasectionreader.stream, path, true);

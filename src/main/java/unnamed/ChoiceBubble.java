@@ -15,35 +15,35 @@ public final class ChoiceBubble {
 	 */
 	public ChoiceBubble(TitleScreen game) {
 		this.context = game;
-		TitleScreen.clearState(game);
-		TitleScreen.setPanelSprite(game, AnimatedSprite.loadSprite(604, "/newsprite/"));
+		TitleScreen.initInfoScreen(game);
+		TitleScreen.setupRoundSprite(game, AnimatedSprite.loadSprite(604, "/newsprite/"));
 		// The btof frame count is indexed by selectedStage - 1 while the question frame count
 		// below uses selectedStage, so the two arrays are offset by one.
 		this.btofSprite = ResourceUtil.createSprite(
 			new StringBuffer().append("/btof/").append(TitleScreen.selectedStage).append(".png").toString(),
-			TitleScreen.btofFrames(game)[TitleScreen.selectedStage - 1], 1);
+			TitleScreen.getStageCount(game)[TitleScreen.selectedStage - 1], 1);
 		this.questionSprite = ResourceUtil.createSprite(
 			new StringBuffer().append("/question/").append(TitleScreen.selectedStage).append("01.png").toString(), 1,
-			TitleScreen.questionFrames(game)[TitleScreen.selectedStage]);
+			TitleScreen.getSpeeds(game)[TitleScreen.selectedStage]);
 			
 		// Puts the question sprite 8 px left of the cursor and 30 px below its top; the push
 		// sprite follows it here and again in every paint.
 		this.questionSprite.setPosition(
-			TitleScreen.getMenuCursor(game).getX() - this.questionSprite.getWidth() - 8,
-			TitleScreen.getMenuCursor(game).getY() + 30);
+			TitleScreen.getTimeSprite(game).getX() - this.questionSprite.getWidth() - 8,
+			TitleScreen.getTimeSprite(game).getY() + 30);
 			
-		TitleScreen.getPushSprite(game).setPosition(this.questionSprite.getX(), this.questionSprite.getY());
-		TitleScreen.updateButton(game);
-		game.feedbackSprite = AnimatedSprite.loadSprite(TitleScreen.frameIndices(game)[4], "/newsprite/");
-		game.feedbackSprite.setPosition(
-			TitleScreen.getStageX(game)
-				+ TitleScreen.centerOffset(game, TitleScreen.getFrameOffset(game), game.feedbackSprite.getWidth()),
+		TitleScreen.getQuestionSprite(game).setPosition(this.questionSprite.getX(), this.questionSprite.getY());
+		TitleScreen.parseCurrentQuestion(game);
+		game.questionFrame = AnimatedSprite.loadSpriteFile(TitleScreen.getAnswers(game)[4], "/newsprite/");
+		game.questionFrame.setPosition(
+			TitleScreen.getPanelX(game)
+				+ TitleScreen.centerOffset(game, TitleScreen.getPanelWidth(game), game.questionFrame.getWidth()),
 			TitleScreen.getPanelY(game)
 				+ TitleScreen.centerOffset(game, TitleScreen.getPanelHeight(game),
-					game.feedbackSprite.getHeight())
+					game.questionFrame.getHeight())
 				- 30);
 				
-		TitleScreen.setBubbleActive(game, false);
+		TitleScreen.setShuffle(game, false);
 	}
 
 	/**
@@ -51,37 +51,37 @@ public final class ChoiceBubble {
 	 * sprites go over each answer slot.
 	 */
 	public final void paint() {
-		TitleScreen.tickTimer(context);
-		this.questionSprite.setFrame(TitleScreen.toFrame(TitleScreen.getButtonX(context)));
+		TitleScreen.paintTitle(context);
+		this.questionSprite.setFrame(TitleScreen.parseInt(TitleScreen.getQuestionText(context)));
 		if (!context.showingFeedback) {
 			this.questionSprite.paint(context.graphics);
 		}
 
-		TitleScreen.getPushSprite(context).setPosition(this.questionSprite.getX(), this.questionSprite.getY());
-		TitleScreen.stageTick(this.context);
+		TitleScreen.getQuestionSprite(context).setPosition(this.questionSprite.getX(), this.questionSprite.getY());
+		TitleScreen.shuffleAnswers(this.context);
 		int i;
 		// With answers present each slot shows its frame from frameIndices; otherwise slot i just
 		// shows frame i.
-		if (TitleScreen.hasAnswers(this.context)) {
-			for (i = 0; i < TitleScreen.getQuestions(this.context).length; ++i) {
+		if (TitleScreen.isShuffle(this.context)) {
+			for (i = 0; i < TitleScreen.getOrder(this.context).length; ++i) {
 				// Centres btof on the complete sprite's area at slot i, then lifts it 3 px.
 				this.btofSprite.setPosition(
-					TitleScreen.getAnswerX(this.context)[i] + TitleScreen.centerOffset(this.context,
-							TitleScreen.getCompleteSprite(this.context).getWidth(), this.btofSprite.getWidth()),
-					TitleScreen.getAnswerY(this.context)[i] + TitleScreen.centerOffset(this.context,
-							TitleScreen.getCompleteSprite(this.context).getHeight(),
+					TitleScreen.getButtonX(this.context)[i] + TitleScreen.centerOffset(this.context,
+							TitleScreen.getButton(this.context).getWidth(), this.btofSprite.getWidth()),
+					TitleScreen.getButtonY(this.context)[i] + TitleScreen.centerOffset(this.context,
+							TitleScreen.getButton(this.context).getHeight(),
 							this.btofSprite.getHeight()) - 3);
 							
-				this.btofSprite.setFrame(TitleScreen.toFrame(TitleScreen.frameIndices(this.context)[i]));
+				this.btofSprite.setFrame(TitleScreen.parseInt(TitleScreen.getAnswers(this.context)[i]));
 				this.btofSprite.paint(this.context.graphics);
 			}
 		} else {
-			for (i = 0; i < TitleScreen.getQuestions(this.context).length; ++i) {
+			for (i = 0; i < TitleScreen.getOrder(this.context).length; ++i) {
 				this.btofSprite.setPosition(
-					TitleScreen.getAnswerX(this.context)[i] + TitleScreen.centerOffset(this.context,
-							TitleScreen.getCompleteSprite(this.context).getWidth(), this.btofSprite.getWidth()),
-					TitleScreen.getAnswerY(this.context)[i] + TitleScreen.centerOffset(this.context,
-							TitleScreen.getCompleteSprite(this.context).getHeight(),
+					TitleScreen.getButtonX(this.context)[i] + TitleScreen.centerOffset(this.context,
+							TitleScreen.getButton(this.context).getWidth(), this.btofSprite.getWidth()),
+					TitleScreen.getButtonY(this.context)[i] + TitleScreen.centerOffset(this.context,
+							TitleScreen.getButton(this.context).getHeight(),
 							this.btofSprite.getHeight()) - 3);
 							
 				this.btofSprite.setFrame(i);
@@ -89,10 +89,10 @@ public final class ChoiceBubble {
 			}
 		}
 
-		this.context.feedbackSprite.paint(this.context.graphics);
-		TitleScreen.advanceTick(context);
-		TitleScreen.updateButtons(context);
-		TitleScreen.checkRound(this.context);
+		this.context.questionFrame.paint(this.context.graphics);
+		TitleScreen.updateAnswerPhase(context);
+		TitleScreen.completeAnimation(context);
+		TitleScreen.paintInfoScreen(this.context);
 	}
 
 	/**
@@ -101,61 +101,61 @@ public final class ChoiceBubble {
 	 */
 	public final void run() {
 		while (!TitleScreen.gameEnded && !TitleScreen.exitRequested) {
-			TitleScreen.updateTime(this.context, System.currentTimeMillis());
-			if (MainCanvas.started) {
+			TitleScreen.setTimerStart(this.context, System.currentTimeMillis());
+			if (MainCanvas.foreground) {
 				// The bubble becomes active once the save counter reaches 2.
 				if (TitleScreen.saveData.getCounter() >= 2) {
-					TitleScreen.setBubbleActive(this.context, true);
+					TitleScreen.setShuffle(this.context, true);
 				}
 
-				TitleScreen.updateQuestion(this.context);
-				TitleScreen.updateHud(this.context);
+				TitleScreen.setupRound(this.context);
+				TitleScreen.updateTimers(this.context);
 				this.paint();
-				TitleScreen.updateInput(this.context);
+				TitleScreen.handleInput(this.context);
 			} else {
-				TitleScreen.updateStatus(this.context);
+				TitleScreen.runEffects(this.context);
 				if (TouchUtil.isTouched()) {
-					if (MainCanvas.sound != null && !MainCanvas.started) {
+					if (MainCanvas.midiPlayer != null && !MainCanvas.foreground) {
 						MainCanvas.setVolume(100);
-						MainCanvas.sound.play(MainCanvas.getVolume());
+						MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
 					}
-					MainCanvas.started = true;
+					MainCanvas.foreground = true;
 				}
 			}
 
 			// Any of these states needs a full-screen flush; otherwise only the 360x180 region at
 			// the origin is flushed.
-			if (TitleScreen.isFeedbackShown(this.context) || context.showingFeedback
-				|| TitleScreen.isGameEnded(this.context) || TitleScreen.hasLevelCounts(this.context)
-				|| TitleScreen.isSecondTimerOn(this.context) || TitleScreen.hasTimeLeft(this.context)
-				|| TitleScreen.isSecondTicking(this.context)) {
+			if (TitleScreen.isRefreshNeeded(this.context) || context.showingFeedback
+				|| TitleScreen.isRoundOver(this.context) || TitleScreen.isIntroShowing(this.context)
+				|| TitleScreen.isShowingInfo(this.context) || TitleScreen.isSoftKeyPressed(this.context)
+				|| TitleScreen.isAnswerPending(this.context)) {
 				context.canvas.flushGraphics();
-				TitleScreen.setFeedbackShown(this.context, !TitleScreen.isFeedbackShown(this.context));
-				TitleScreen.setPaused(this.context, false);
+				TitleScreen.setRefreshNeeded(this.context, !TitleScreen.isRefreshNeeded(this.context));
+				TitleScreen.clearSoftKeyPressed(this.context, false);
 			} else {
 				context.canvas.flushGraphics(0, 0, 360, 180);
 			}
 
-			if (MainCanvas.mode == 0) {
-				TitleScreen.playMusic(this.context, "trademode.mid");
+			if (MainCanvas.gameMode == 0) {
+				TitleScreen.checkErrorSound(this.context, "trademode.mid");
 			} else {
-				TitleScreen.playMusic(this.context, "game.mid");
+				TitleScreen.checkErrorSound(this.context, "game.mid");
 			}
 
 			// keep a frame time of about 30 ms
 			try {
 				// With 12 ms elapsed it sleeps 18 ms; a slow frame still sleeps 1 ms so other
 				// threads get to run.
-				if (TitleScreen.getFrameElapsed(this.context) < 30L) {
-					Thread.sleep((int) (30L - TitleScreen.getFrameElapsed(this.context)));
+				if (TitleScreen.getTickDelta(this.context) < 30L) {
+					Thread.sleep((int) (30L - TitleScreen.getTickDelta(this.context)));
 				} else {
 					Thread.sleep(1L);
 				}
 			} catch (Exception ignored) {
 			}
 
-			TitleScreen.setFrameStart(this.context, System.currentTimeMillis());
-			TitleScreen.setFrameDelta(this.context, TitleScreen.getTickTime(this.context) - TitleScreen.getLastTick(this.context));
+			TitleScreen.setFrameTime(this.context, System.currentTimeMillis());
+			TitleScreen.setTickDelta(this.context, TitleScreen.getFrameTime(this.context) - TitleScreen.getTimerStart(this.context));
 		}
 
 	}

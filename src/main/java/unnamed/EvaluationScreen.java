@@ -211,11 +211,11 @@ public final class EvaluationScreen {
 
         // The evaluation music starts only when nothing is playing, so a track already running is
         // kept.
-        if (com.fenvinix.title.MainCanvas.bgm == null) {
-            com.fenvinix.title.MainCanvas.bgm = new MidiPlayer("/sounds/evaluation.mid", "audio/midi");
-            com.fenvinix.title.MainCanvas.bgm.setLooping(true);
-            com.fenvinix.title.MainCanvas.bgm.setVolume(MainCanvas.getVolume());
-            com.fenvinix.title.MainCanvas.bgm.play(1);
+        if (com.fenvinix.title.MainCanvas.midiPlayer == null) {
+            com.fenvinix.title.MainCanvas.midiPlayer = new MidiPlayer("/sounds/evaluation.mid", "audio/midi");
+            com.fenvinix.title.MainCanvas.midiPlayer.setLooping(true);
+            com.fenvinix.title.MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
+            com.fenvinix.title.MainCanvas.midiPlayer.play(1);
         }
         System.gc();
     }
@@ -326,7 +326,7 @@ public final class EvaluationScreen {
     public final void runLoop() {
         while (!finished) {
             frameStartTime = System.currentTimeMillis();
-            if (com.fenvinix.title.MainCanvas.soundReady) {
+            if (com.fenvinix.title.MainCanvas.foreground) {
                 if (phase == 0) {
                     drawScreen();
 
@@ -434,18 +434,18 @@ public final class EvaluationScreen {
                     // On the first touch the music is faded and its volume set again before
                     // soundReady flips. The soundReady check inside is always true here, because
                     // this branch only runs while soundReady is false.
-                    if (com.fenvinix.title.MainCanvas.bgm != null && MainCanvas.soundReady == false) {
-                        MainCanvas.fadeOut(100);
-                        com.fenvinix.title.MainCanvas.bgm.setVolume(MainCanvas.getVolume());
+                    if (com.fenvinix.title.MainCanvas.midiPlayer != null && MainCanvas.foreground == false) {
+                        MainCanvas.setVolume(100);
+                        com.fenvinix.title.MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
-                    com.fenvinix.title.MainCanvas.soundReady = true;
+                    com.fenvinix.title.MainCanvas.foreground = true;
                 }
                 canvas.flushGraphics();
             }
 
             // On an error status a seconds counter is drawn in red. After more than 5 seconds the
             // evaluation music is swapped for the title music and the timer state is toggled back.
-            if (com.fenvinix.title.MainCanvas.statusText == "error") {
+            if (com.fenvinix.title.MainCanvas.statusMessage == "error") {
                 if (!errorBlink) {
                     errorStartTick = ResourceUtil.currentSeconds();
                     errorBlink = !errorBlink;
@@ -454,17 +454,17 @@ public final class EvaluationScreen {
                 graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - errorStartTick), 200, 100, 20);
 
                 if (ResourceUtil.currentSeconds() - errorStartTick > 5) {
-                    if (com.fenvinix.title.MainCanvas.bgm != null) {
-                        com.fenvinix.title.MainCanvas.bgm.stop();
-                        com.fenvinix.title.MainCanvas.bgm = null;
+                    if (com.fenvinix.title.MainCanvas.midiPlayer != null) {
+                        com.fenvinix.title.MainCanvas.midiPlayer.stop();
+                        com.fenvinix.title.MainCanvas.midiPlayer = null;
                         System.gc();
                     }
-                    if (com.fenvinix.title.MainCanvas.bgm == null) {
-                        com.fenvinix.title.MainCanvas.bgm = new MidiPlayer("/sounds/simpletitle.mid", "audio/midi");
-                        com.fenvinix.title.MainCanvas.bgm.setLooping(true);
-                        com.fenvinix.title.MainCanvas.bgm.setVolume(MainCanvas.getVolume());
-                        com.fenvinix.title.MainCanvas.bgm.play(1);
-                        com.fenvinix.title.MainCanvas.bgm.play(1);
+                    if (com.fenvinix.title.MainCanvas.midiPlayer == null) {
+                        com.fenvinix.title.MainCanvas.midiPlayer = new MidiPlayer("/sounds/simpletitle.mid", "audio/midi");
+                        com.fenvinix.title.MainCanvas.midiPlayer.setLooping(true);
+                        com.fenvinix.title.MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
+                        com.fenvinix.title.MainCanvas.midiPlayer.play(1);
+                        com.fenvinix.title.MainCanvas.midiPlayer.play(1);
                     }
                     errorBlink = !errorBlink;
                 }
@@ -1010,10 +1010,10 @@ public final class EvaluationScreen {
             TitleScreen.loaded = false;
 
             if (com.fenvinix.title.MainCanvas.gameMode == 2) {
-                com.fenvinix.title.GameFlow.nextScreen = 3;
+                com.fenvinix.title.GameFlow.state = 3;
             }
             else {
-                com.fenvinix.title.GameFlow.nextScreen = 4;
+                com.fenvinix.title.GameFlow.state = 4;
             }
             TitleScreen.saveData.clearStages();
             TitleScreen.saveData.resetCounter(0);
@@ -1022,7 +1022,7 @@ public final class EvaluationScreen {
                 GameFlags.categoryScores[i] = 0;
             }
 
-            com.fenvinix.title.MainCanvas.resetGame();
+            com.fenvinix.title.MainCanvas.stopMusic();
             TitleScreen.selectedStage = 0;
         }
         else if (result == 1) {
@@ -1030,10 +1030,10 @@ public final class EvaluationScreen {
             TitleScreen.loaded = true;
 
             if (com.fenvinix.title.MainCanvas.gameMode == 2) {
-                com.fenvinix.title.GameFlow.nextScreen = 6;
+                com.fenvinix.title.GameFlow.state = 6;
             }
             else {
-                com.fenvinix.title.GameFlow.nextScreen = 4;
+                com.fenvinix.title.GameFlow.state = 4;
             }
 
             TitleScreen.saveData.clearStages();
@@ -1043,7 +1043,7 @@ public final class EvaluationScreen {
                 GameFlags.categoryScores[i] = 0;
             }
 
-            com.fenvinix.title.MainCanvas.resetGame();
+            com.fenvinix.title.MainCanvas.stopMusic();
         }
     }
 }

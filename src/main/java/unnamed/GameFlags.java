@@ -42,7 +42,7 @@ public final class GameFlags {
     private long frameTime;
     private MainCanvas canvas;
     private Graphics graphics;
-    private SceneRunner sceneRunner;
+    private BlackScreen sceneRunner;
     /**
      * 0 is the instruction screen, 1 the countdown, 2 the questions and 3 the finish screen. It
      * only moves forward: run() goes from 0 to 1, and updateTimer goes from 1 to 2 and from 2 to
@@ -73,11 +73,11 @@ public final class GameFlags {
      */
     private int[] questionFrameCounts = {1, 2, 1, 1, 1, 6, 4, 2};
     private AnimatedSprite mascotAnim;
-    private SoundPlayer correctSound;
-    private SoundPlayer wrongSound;
+    private MidiPlayer correctSound;
+    private MidiPlayer wrongSound;
     private AnimatedSprite countdownAnim;
-    private SoundPlayer completeSound;
-    private InputHelper inputHelper;
+    private MidiPlayer completeSound;
+    private TouchUtil inputHelper;
     /**
      * Shuffled question indices 0 to 239. The first question is index 0, parsed by the
      * constructor. Later questions are read from position 1 onward, because questionCounter is
@@ -87,7 +87,7 @@ public final class GameFlags {
     private Sprite softKeys;
     /**
      * Touch rectangles of buttons 0 to 3 as x, y, width and height. layoutButtons fills them and
-     * InputHelper.hitTest tests against them.
+     * TouchUtil.hitTest tests against them.
      */
     private int[] answerArea0 = new int[4];
     private int[] answerArea1 = new int[4];
@@ -172,7 +172,7 @@ public final class GameFlags {
      * reads it, because its answers are drawn as numbers.
      */
     private int[] answerFrameCounts;
-    private LoadingScreen loadingScreen;
+    private ContinueNoteScreen loadingScreen;
     private boolean errorTimerStarted;
     /**
      * Time in seconds when the error status was first seen. run() measures the time since then to
@@ -280,42 +280,42 @@ public final class GameFlags {
         this.returnedFromMenu = false;
         this.canvas = canvas;
         this.graphics = graphics;
-        this.inputHelper = new InputHelper(canvas, graphics);
-        this.sceneRunner = new SceneRunner(canvas, graphics);
+        this.inputHelper = new TouchUtil(canvas, graphics);
+        this.sceneRunner = new BlackScreen(canvas, graphics);
         // Static, so it must be cleared here or a new round would end at once.
         finished = false;
-        this.background = ResourceLoader.createSprite("/publicpic/gamebk.png", 1, 1);
+        this.background = ResourceUtil.createSprite("/publicpic/gamebk.png", 1, 1);
         // Centres the background on the screen. Its y and height are copied into ScoreData and
         // reused below to place the finish animation, the info panel and the countdown.
         this.background.setPosition((MainCanvas.screenWidth - this.background.getWidth()) / 2, (MainCanvas.screenHeight - this.background.getHeight()) / 2);
-        ScoreData.frameY = this.background.getY();
-        ScoreData.frameHeight = this.background.getHeight();
-        this.answerButton = ResourceLoader.createSprite("/publicpic/button.png", 2, 1);
-        this.resultMark = ResourceLoader.createSprite("/publicpic/yesno.png", 2, 1);
-        this.secondDigits = ResourceLoader.createSprite("/publicpic/secondnum.png", 10, 1);
+        TitleScreen.backgroundY = this.background.getY();
+        TitleScreen.backgroundHeight = this.background.getHeight();
+        this.answerButton = ResourceUtil.createSprite("/publicpic/button.png", 2, 1);
+        this.resultMark = ResourceUtil.createSprite("/publicpic/yesno.png", 2, 1);
+        this.secondDigits = ResourceUtil.createSprite("/publicpic/secondnum.png", 10, 1);
         this.finishAnim = AnimatedSprite.loadSprite(611, "/newsprite/");
         this.finishAnim.setSequence(0);
-        this.timeIcon = ResourceLoader.createSprite("/publicpic/time.png", 1, 2);
+        this.timeIcon = ResourceUtil.createSprite("/publicpic/time.png", 1, 2);
         // The time icon sits 5 px inside the right edge, measured by background width, and 35 px
         // below the background top.
         this.timeIcon.setPosition(this.background.getWidth() - this.timeIcon.getWidth() - 5, this.background.getY() + 35);
         // Centred horizontally on the canvas, and vertically in the frame, raised by 40 px.
-        this.finishAnim.setPosition((this.canvas.getWidth() - this.finishAnim.getWidthValue()) / 2, ScoreData.frameY + (ScoreData.frameHeight - this.finishAnim.getHeightValue()) / 2 - 40);
-        this.softKeys = ResourceLoader.createSprite("/publicpic/softkeysl.png", 2, 1);
+        this.finishAnim.setPosition((this.canvas.getWidth() - this.finishAnim.getWidth()) / 2, TitleScreen.backgroundY + (TitleScreen.backgroundHeight - this.finishAnim.getHeight()) / 2 - 40);
+        this.softKeys = ResourceUtil.createSprite("/publicpic/softkeysl.png", 2, 1);
         // The soft-key strip sits flush with the bottom edge of the background.
         this.softKeys.setPosition(0, this.background.getY() + this.background.getHeight() - this.softKeys.getHeight());
         if (this.softKeyArea[0] == 0 && this.softKeyArea[1] == 0) {
-            InputHelper.getBounds(this.softKeys, this.softKeyArea);
+            TouchUtil.getBounds(this.softKeys, this.softKeyArea);
         }
-        this.correctHighlight = ResourceLoader.createSprite("/publicpic/button1.png", 1, 1);
-        this.resultFace = ResourceLoader.createSprite("/question/108.png", 1, 2);
-        this.nextButton = ResourceLoader.createSprite("/publicpic/right.png", 2, 1);
-        this.infoBackground = ResourceLoader.createSprite("/infos/infobk.png", 1, 1);
+        this.correctHighlight = ResourceUtil.createSprite("/publicpic/button1.png", 1, 1);
+        this.resultFace = ResourceUtil.createSprite("/question/108.png", 1, 2);
+        this.nextButton = ResourceUtil.createSprite("/publicpic/right.png", 2, 1);
+        this.infoBackground = ResourceUtil.createSprite("/infos/infobk.png", 1, 1);
         // Centres the info panel and the next button as one block inside the frame, with the
         // button right below the panel.
-        this.infoBackground.setPosition((MainCanvas.screenWidth - this.infoBackground.getWidth()) / 2, ScoreData.frameY + (ScoreData.frameHeight - (this.infoBackground.getHeight() + this.nextButton.getHeight())) / 2);
+        this.infoBackground.setPosition((MainCanvas.screenWidth - this.infoBackground.getWidth()) / 2, TitleScreen.backgroundY + (TitleScreen.backgroundHeight - (this.infoBackground.getHeight() + this.nextButton.getHeight())) / 2);
         this.nextButton.setPosition(this.infoBackground.getX() + (this.infoBackground.getWidth() - this.nextButton.getWidth()) / 2, this.infoBackground.getY() + this.infoBackground.getHeight());
-        this.infoText = ResourceLoader.createSprite("/infos/mixtest.png", 1, 1);
+        this.infoText = ResourceUtil.createSprite("/infos/mixtest.png", 1, 1);
         // The info text is centred on the panel and raised by 20 px.
         this.infoText.setPosition(this.infoBackground.getX() + (this.infoBackground.getWidth() - this.infoText.getWidth()) / 2, this.infoBackground.getY() + (this.infoBackground.getHeight() - this.infoText.getHeight()) / 2 - 20);
         // Must follow the background setup, because every button position comes from the
@@ -326,24 +326,24 @@ public final class GameFlags {
         parseQuestion();
         // Fills questionOrder. Only the questions after the first are drawn from it.
         shuffleQuestions();
-        this.answerDigits = ResourceLoader.createSprite("/btof/number.png", 10, 1);
+        this.answerDigits = ResourceUtil.createSprite("/btof/number.png", 10, 1);
         this.mascotAnim = AnimatedSprite.loadSprite(604, "/newsprite/");
         this.mascotAnim.setSequence(2);
         this.countdownAnim = AnimatedSprite.loadSprite(599, "/newsprite/");
         this.countdownAnim.setSequence(1);
-        this.countdownAnim.setPosition((canvas.getWidth() - this.countdownAnim.getWidthValue()) / 2, this.background.getY() + (this.background.getHeight() - this.countdownAnim.getHeightValue()) / 2 - 20);
+        this.countdownAnim.setPosition((canvas.getWidth() - this.countdownAnim.getWidth()) / 2, this.background.getY() + (this.background.getHeight() - this.countdownAnim.getHeight()) / 2 - 20);
         // The best score is the first int of record 1 in the store score3. A missing store, an
         // empty store or a failed read leaves ScoreData.bestRecord unchanged and only prints a
         // trace.
-        if (ResourceLoader.storeExists("score3")) {
-            RecordStore openStore = ResourceLoader.openStore("score3");
+        if (ResourceUtil.storeExists("score3")) {
+            RecordStore openStore = ResourceUtil.openStore("score3");
             try {
                 if (openStore.getNumRecords() > 0) {
                     byte[] record = openStore.getRecord(1);
                     openStore.closeRecordStore();
                     DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                     try {
-                        ScoreData.bestRecord.score = dataInputStream.readInt();
+                        TitleScreen.saveData.mode2Score = dataInputStream.readInt();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -356,11 +356,11 @@ public final class GameFlags {
         }
         // The answer sounds exist only when sound is on. playAnswerSound checks the same flag
         // before using them.
-        if (GameFlow.soundEnabled) {
-            this.correctSound = new SoundPlayer("/sounds/correct.wav", "audio/X-wav");
+        if (GameFlow.resumeGame) {
+            this.correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
             this.correctSound.setLooping(false);
             this.correctSound.setVolume(MainCanvas.getVolume());
-            this.wrongSound = new SoundPlayer("/sounds/wrong.wav", "audio/X-wav");
+            this.wrongSound = new MidiPlayer("/sounds/wrong.wav", "audio/X-wav");
             this.wrongSound.setLooping(false);
             this.wrongSound.setVolume(MainCanvas.getVolume());
         }
@@ -369,7 +369,7 @@ public final class GameFlags {
     private void playAnswerSound() {
         // Right or wrong is decided by comparing selectedAnswer with correctAnswer, so
         // selectedAnswer must be set before this call.
-        if (GameFlow.soundEnabled) {
+        if (GameFlow.resumeGame) {
             if (this.selectedAnswer == this.correctAnswer) {
                 this.correctSound.play(1);
                 return;
@@ -385,7 +385,7 @@ public final class GameFlags {
             this.questionOrder.addElement(new Integer(i));
         }
         for (int i2 = 0; i2 < this.questionOrder.size(); i2++) {
-            int a = ResourceLoader.randomInt(0, this.questionOrder.size() - 1);
+            int a = ResourceUtil.randomInt(0, this.questionOrder.size() - 1);
             Integer num = (Integer) this.questionOrder.elementAt(a);
             Integer num2 = (Integer) this.questionOrder.elementAt(i2);
             this.questionOrder.setElementAt(num, i2);
@@ -469,7 +469,7 @@ public final class GameFlags {
         this.timeIcon.setFrame(0);
         // The seconds counter is drawn just below the time icon, near the right edge of the
         // screen.
-        NumberDrawer.drawNumber(this.graphics, this.secondDigits, this.secondsLeft, MainCanvas.screenWidth - this.secondDigits.getWidth() + 5, (this.timeIcon.getY() + this.timeIcon.getHeight()) + 3, -8, 17, true);
+        DataSectionReader.drawNumber(this.graphics, this.secondDigits, this.secondsLeft, MainCanvas.screenWidth - this.secondDigits.getWidth() + 5, (this.timeIcon.getY() + this.timeIcon.getHeight()) + 3, -8, 17, true);
         this.timeIcon.paint(this.graphics);
         this.mascotAnim.setPosition(-40, this.background.getY() - 30);
         // During the countdown, the mascot and soft keys are left out. Otherwise the mascot
@@ -510,7 +510,7 @@ public final class GameFlags {
             // of the token now on button i. Token 0 of a shuffled line is the right answer.
             if (this.shuffleAnswers) {
                 for (i = 0; i < bArr.length; i++) {
-                    int a = ResourceLoader.randomInt(0, bArr.length - 1);
+                    int a = ResourceUtil.randomInt(0, bArr.length - 1);
                     byte b = bArr[i];
                     String str = this.tokens[i];
                     bArr[i] = bArr[a];
@@ -564,7 +564,7 @@ public final class GameFlags {
         // Draws each answer token as a number on its button, 18 px right of centre and 5 px up.
         prepareAnswers();
         for (int i = 0; i < this.answerOrder.length; i++) {
-            NumberDrawer.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i]), (this.buttonX[i] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
+            DataSectionReader.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i]), (this.buttonX[i] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
         }
     }
 
@@ -585,7 +585,7 @@ public final class GameFlags {
                         switch (i) {
                             case 4:
                                 if (!this.tokens[i].equals("Q")) {
-                                    NumberDrawer.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[0] + 15, this.slotY, 0, 17, true);
+                                    DataSectionReader.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[0] + 15, this.slotY, 0, 17, true);
                                     break;
                                 }
                                 this.signs.setPosition(this.slotX[0], this.slotY);
@@ -607,7 +607,7 @@ public final class GameFlags {
                                 break;
                             case 6:
                                 if (!this.tokens[i].equals("Q")) {
-                                    NumberDrawer.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[2] + 20, this.slotY, 0, 17, true);
+                                    DataSectionReader.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[2] + 20, this.slotY, 0, 17, true);
                                     break;
                                 }
                                 this.signs.setPosition(this.slotX[2], this.slotY);
@@ -616,7 +616,7 @@ public final class GameFlags {
                                 break;
                             case 7:
                                 if (!this.tokens[i].equals("Q")) {
-                                    NumberDrawer.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[4] + 30, this.slotY, 0, 17, true);
+                                    DataSectionReader.drawNumber(this.graphics, this.boxDigits, parseNumber(this.tokens[i]), this.slotX[4] + 30, this.slotY, 0, 17, true);
                                     break;
                                 }
                                 this.signs.setPosition(this.slotX[4], this.slotY);
@@ -635,7 +635,7 @@ public final class GameFlags {
                     // here.
                     prepareAnswers();
                     for (int i2 = 0; i2 < 4; i2++) {
-                        NumberDrawer.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i2]), (this.buttonX[i2] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i2] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
+                        DataSectionReader.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i2]), (this.buttonX[i2] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i2] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
                     }
                     return;
                 }
@@ -671,25 +671,25 @@ public final class GameFlags {
                     if (!this.tokens[4].equals("8")) {
                         if (this.tokens[4].equals("10")) {
                             this.graphics.setColor(255, 255, 143);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("11")) {
                             this.graphics.setColor(191, 191, 191);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("12")) {
                             this.graphics.setColor(146, 208, 80);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("13")) {
                             this.graphics.setColor(254, 56, 56);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("14")) {
                             this.graphics.setColor(0, 0, 0);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("15")) {
                             this.graphics.setColor(0, 176, 240);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("16")) {
                             this.graphics.setColor(0, 176, 240);
-                            this.graphics.fillRect(this.questionAnim.x + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidthValue() - 33, this.questionAnim.getHeightValue() - 25);
+                            this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         }
                     }
                     this.questionAnim.paint(this.graphics);
@@ -706,7 +706,7 @@ public final class GameFlags {
                     this.questionAnim.paint(this.graphics);
                     prepareAnswers();
                     for (int i4 = 0; i4 < this.answerOrder.length; i4++) {
-                        NumberDrawer.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i4]), (this.buttonX[i4] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i4] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
+                        DataSectionReader.drawNumber(this.graphics, this.answerDigits, parseNumber(this.tokens[i4]), (this.buttonX[i4] + ((this.answerButton.getWidth() - this.answerDigits.getWidth()) / 2)) + 18, (this.buttonY[i4] + ((this.answerButton.getHeight() - this.answerDigits.getHeight()) / 2)) - 5, 0, 17, true);
                     }
                     return;
                 }
@@ -855,16 +855,16 @@ public final class GameFlags {
                                 if (type != 1 && type != 3 && type != 4 && type != 5 && type != 6 && type != 7) {
                                     if (type == 2) {
                                         this.questionAnim = null;
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[5], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[5], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                     }
                                 } else {
                                     this.questionAnim = null;
-                                    this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                    if (this.questionCounter == 7) {
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 35);
+                                    this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                    if (type == 7) {
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 35);
                                     } else {
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                     }
                                 }
                                 this.correctAnswer = -1;
@@ -882,11 +882,11 @@ public final class GameFlags {
                                     if (this.questionSprite == null) {
                                         // Type 0 takes its numbers and signs from separate strips;
                                         // slotX and slotY give where each item goes.
-                                        this.questionSprite = ResourceLoader.createSprite("/question/001.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/001.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
                                         this.resultFace.setPosition(this.questionSprite.getX(), this.questionSprite.getY());
-                                        this.signs = ResourceLoader.createSprite("/mathgame/sign.png", 6, 1);
-                                        this.boxDigits = ResourceLoader.createSprite("/mathgame/boxnumber.png", 10, 1);
+                                        this.signs = ResourceUtil.createSprite("/mathgame/sign.png", 6, 1);
+                                        this.boxDigits = ResourceUtil.createSprite("/mathgame/boxnumber.png", 10, 1);
                                         for (int i = 0; i < this.slotX.length; i++) {
                                             this.slotX[i] = this.areaLeft + ((this.areaWidth / 5) * i);
                                         }
@@ -898,13 +898,13 @@ public final class GameFlags {
                                     break;
                                 case 1:
                                     if (this.questionSprite == null) {
-                                        this.questionSprite = ResourceLoader.createSprite("/question/101.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/101.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                         // answerFrameCounts is indexed by type minus one, so type
                                         // 1 reads index 0 and gets a strip of 3 frames.
-                                        this.answerFrames = ResourceLoader.createSprite("/btof/1.png", this.answerFrameCounts[getQuestionType() - 1], 1);
+                                        this.answerFrames = ResourceUtil.createSprite("/btof/1.png", this.answerFrameCounts[getQuestionType() - 1], 1);
                                         // Type 1 answers are not shuffled, so token 0 names the
                                         // right button.
                                         this.shuffleAnswers = false;
@@ -914,21 +914,21 @@ public final class GameFlags {
                                 case 2:
                                     if (this.questionSprite == null) {
                                         this.shuffleAnswers = true;
-                                        this.questionSprite = ResourceLoader.createSprite("/question/201.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/201.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[5], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
-                                        this.answerFrames = ResourceLoader.createSprite("/btof/2.png", this.answerFrameCounts[getQuestionType() - 1], 1);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[5], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
+                                        this.answerFrames = ResourceUtil.createSprite("/btof/2.png", this.answerFrameCounts[getQuestionType() - 1], 1);
                                         this.shuffleAnswers = true;
                                         this.resultFace.setPosition(this.questionSprite.getX(), this.questionSprite.getY());
                                     }
                                     break;
                                 case 3:
                                     if (this.questionSprite == null) {
-                                        this.questionSprite = ResourceLoader.createSprite("/question/301.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/301.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                         this.shuffleAnswers = true;
                                         this.resultFace.setPosition(this.questionSprite.getX(), this.questionSprite.getY());
                                     }
@@ -936,11 +936,11 @@ public final class GameFlags {
                                 case 4:
                                     if (this.questionSprite == null) {
                                         this.shuffleAnswers = true;
-                                        this.questionSprite = ResourceLoader.createSprite("/question/401.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/401.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
-                                        this.answerFrames = ResourceLoader.createSprite("/btof/4.png", this.answerFrameCounts[getQuestionType() - 1], 1);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
+                                        this.answerFrames = ResourceUtil.createSprite("/btof/4.png", this.answerFrameCounts[getQuestionType() - 1], 1);
                                         // The later assignment wins, so type 4 ends with
                                         // unshuffled answers.
                                         this.shuffleAnswers = false;
@@ -950,11 +950,11 @@ public final class GameFlags {
                                 case 5:
                                     if (this.questionSprite == null) {
                                         this.shuffleAnswers = true;
-                                        this.questionSprite = ResourceLoader.createSprite("/question/501.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/501.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
-                                        this.answerFrames = ResourceLoader.createSprite("/btof/2.png", this.answerFrameCounts[getQuestionType() - 1], 1);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
+                                        this.answerFrames = ResourceUtil.createSprite("/btof/2.png", this.answerFrameCounts[getQuestionType() - 1], 1);
                                         this.shuffleAnswers = true;
                                         this.resultFace.setPosition(this.questionSprite.getX(), this.questionSprite.getY());
                                     }
@@ -962,10 +962,10 @@ public final class GameFlags {
                                 case 6:
                                     if (this.questionSprite == null) {
                                         this.shuffleAnswers = true;
-                                        this.questionSprite = ResourceLoader.createSprite("/question/601.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/601.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                         this.shuffleAnswers = true;
                                         // Type 6 opens in preview. updateTimer ends the preview
                                         // after previewSeconds ticks.
@@ -976,14 +976,14 @@ public final class GameFlags {
                                 case 7:
                                     if (this.questionSprite == null) {
                                         this.shuffleAnswers = true;
-                                        this.questionSprite = ResourceLoader.createSprite("/question/701.png", 1, this.questionFrameCounts[getQuestionType()]);
+                                        this.questionSprite = ResourceUtil.createSprite("/question/701.png", 1, this.questionFrameCounts[getQuestionType()]);
                                         this.questionSprite.setPosition((this.timeIcon.getX() - this.questionSprite.getWidth()) - 8, this.timeIcon.getY() + 30);
-                                        this.questionAnim = AnimatedSprite.loadSprite(this.tokens[4], "/newsprite/");
-                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidthValue()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeightValue()) / 2)) - 30);
+                                        this.questionAnim = AnimatedSprite.loadSpriteFile(this.tokens[4], "/newsprite/");
+                                        this.questionAnim.setPosition(this.areaLeft + ((this.areaWidth - this.questionAnim.getWidth()) / 2), (this.areaTop + ((this.areaHeight - this.questionAnim.getHeight()) / 2)) - 30);
                                         this.shuffleAnswers = true;
                                         // Type 7 also opens in preview, like type 6.
                                         this.previewing = true;
-                                        this.answerFrames = ResourceLoader.createSprite("/btof/7.png", this.answerFrameCounts[getQuestionType() - 1], 1);
+                                        this.answerFrames = ResourceUtil.createSprite("/btof/7.png", this.answerFrameCounts[getQuestionType() - 1], 1);
                                         this.resultFace.setPosition(this.questionSprite.getX(), this.questionSprite.getY());
                                     }
                                     break;
@@ -996,7 +996,7 @@ public final class GameFlags {
                         render();
                         if (this.state == 0) {
                             // Any touch or any key dismisses the instruction screen.
-                            if (InputHelper.isTouched()) {
+                            if (TouchUtil.isTouched()) {
                                 this.introDismissed = true;
                             }
                             if (this.canvas.getKeyStates() != 0) {
@@ -1017,15 +1017,15 @@ public final class GameFlags {
                                         // The soft key opens the pause menu. If the menu leaves
                                         // finished set, menuExitState paints black until the loop
                                         // ends.
-                                        if (InputHelper.hitTest(this.softKeyArea) == 1) {
+                                        if (TouchUtil.hitTest(this.softKeyArea) == 1) {
                                             this.graphics.setColor(0, 0, 0);
                                             this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                             this.returnedFromMenu = true;
-                                            new PauseMenu(this.canvas, this.graphics).show();
+                                            new MainMenu(this.canvas, this.graphics).run();
                                             if (finished) {
                                                 this.menuExitState = 1;
                                             }
-                                        } else if (InputHelper.hitTest(this.answerArea0) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea0) == 1) {
                                             // A choice records the button, starts the result
                                             // display, blocks keys and scores right away.
                                             // fullRepaint makes the next flush cover the whole
@@ -1035,19 +1035,19 @@ public final class GameFlags {
                                             MainCanvas.keyInputEnabled = false;
                                             updateScore();
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea1) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea1) == 1) {
                                             this.selectedAnswer = 1;
                                             this.showingResult = true;
                                             MainCanvas.keyInputEnabled = false;
                                             updateScore();
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea2) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea2) == 1) {
                                             this.selectedAnswer = 2;
                                             this.showingResult = true;
                                             updateScore();
                                             MainCanvas.keyInputEnabled = false;
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea3) == 1 && getQuestionType() != 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea3) == 1 && getQuestionType() != 1) {
                                             this.selectedAnswer = 3;
                                             this.showingResult = true;
                                             MainCanvas.keyInputEnabled = false;
@@ -1062,7 +1062,7 @@ public final class GameFlags {
                                             case -6:
                                                 this.graphics.setColor(0, 0, 0);
                                                 this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-                                                new PauseMenu(this.canvas, this.graphics).show();
+                                                new MainMenu(this.canvas, this.graphics).run();
                                                 this.correctSound.setVolume(MainCanvas.getVolume());
                                                 this.wrongSound.setVolume(MainCanvas.getVolume());
                                                 break;
@@ -1108,36 +1108,36 @@ public final class GameFlags {
                                     // drawQuestion and blocks further touches; drawResult shows
                                     // the answers meanwhile.
                                     if (!this.previewing) {
-                                        if (InputHelper.hitTest(this.softKeyArea) == 1) {
+                                        if (TouchUtil.hitTest(this.softKeyArea) == 1) {
                                             this.graphics.setColor(0, 0, 0);
                                             this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                             this.returnedFromMenu = true;
-                                            new PauseMenu(this.canvas, this.graphics).show();
+                                            new MainMenu(this.canvas, this.graphics).run();
                                             if (finished) {
                                                 this.menuExitState = 1;
                                             }
-                                        } else if (InputHelper.hitTest(this.answerArea0) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea0) == 1) {
                                             this.selectedAnswer = 0;
                                             this.showingResult = true;
                                             updateScore();
                                             MainCanvas.keyInputEnabled = false;
                                             this.previewing = true;
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea1) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea1) == 1) {
                                             this.selectedAnswer = 1;
                                             this.showingResult = true;
                                             updateScore();
                                             this.previewing = true;
                                             MainCanvas.keyInputEnabled = false;
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea2) == 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea2) == 1) {
                                             this.selectedAnswer = 2;
                                             this.showingResult = true;
                                             MainCanvas.keyInputEnabled = false;
                                             updateScore();
                                             this.previewing = true;
                                             this.fullRepaint = true;
-                                        } else if (InputHelper.hitTest(this.answerArea3) == 1 && getQuestionType() != 1) {
+                                        } else if (TouchUtil.hitTest(this.answerArea3) == 1 && getQuestionType() != 1) {
                                             this.selectedAnswer = 3;
                                             this.showingResult = true;
                                             updateScore();
@@ -1152,7 +1152,7 @@ public final class GameFlags {
                                                 case -6:
                                                     this.graphics.setColor(0, 0, 0);
                                                     this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-                                                    new PauseMenu(this.canvas, this.graphics).show();
+                                                    new MainMenu(this.canvas, this.graphics).run();
                                                     this.correctSound.setVolume(MainCanvas.getVolume());
                                                     this.wrongSound.setVolume(MainCanvas.getVolume());
                                                     break;
@@ -1200,14 +1200,14 @@ public final class GameFlags {
                                     break;
                             }
                         } else if (this.state == 3 && this.finishDone) {
-                            if (InputHelper.isTouched()) {
+                            if (TouchUtil.isTouched()) {
                                 finished = true;
-                                GameFlow.gameState = 5;
+                                GameFlow.state = 5;
                                 MainCanvas.stopMusic();
                             }
                             if (this.canvas.getKeyStates() != 0) {
                                 finished = true;
-                                GameFlow.gameState = 5;
+                                GameFlow.state = 5;
                                 MainCanvas.stopMusic();
                             }
                         }
@@ -1243,11 +1243,11 @@ public final class GameFlags {
                     // The loading screen is built on the first pass away from the foreground and
                     // painted on later passes.
                     if (this.loadingScreen == null) {
-                        this.loadingScreen = new LoadingScreen(this.canvas, this.graphics);
+                        this.loadingScreen = new ContinueNoteScreen(this.canvas, this.graphics);
                     } else {
                         this.loadingScreen.paint();
                     }
-                    if (InputHelper.isTouched()) {
+                    if (TouchUtil.isTouched()) {
                         // When play resumes by touch, the background music is set back to full
                         // volume.
                         if (MainCanvas.midiPlayer != null && !MainCanvas.foreground) {
@@ -1260,27 +1260,27 @@ public final class GameFlags {
                 }
                 this.graphics.setColor(0, 0, 0);
                 // The status text is drawn at the top left on every pass.
-                this.graphics.drawString(MainCanvas.statusText, 0, 0, 20);
+                this.graphics.drawString(MainCanvas.statusMessage, 0, 0, 20);
                 // While the status reads error, this shows the seconds since it was first seen.
                 // After more than 5 it restarts the title music and clears errorTimerStarted, so a
                 // new count begins if the error stays.
-                if (MainCanvas.statusText == "error") {
+                if (MainCanvas.statusMessage == "error") {
                     this.graphics.setColor(255, 0, 0);
-                    this.graphics.drawString(MainCanvas.statusText, 0, 0, 20);
+                    this.graphics.drawString(MainCanvas.statusMessage, 0, 0, 20);
                     if (!this.errorTimerStarted) {
-                        this.errorStartSeconds = ResourceLoader.currentSeconds();
+                        this.errorStartSeconds = ResourceUtil.currentSeconds();
                         this.errorTimerStarted = !this.errorTimerStarted;
                     }
                     this.graphics.setColor(255, 0, 0);
-                    this.graphics.drawString(String.valueOf(ResourceLoader.currentSeconds() - this.errorStartSeconds), 200, 100, 20);
-                    if (ResourceLoader.currentSeconds() - this.errorStartSeconds > 5) {
+                    this.graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - this.errorStartSeconds), 200, 100, 20);
+                    if (ResourceUtil.currentSeconds() - this.errorStartSeconds > 5) {
                         if (MainCanvas.midiPlayer != null) {
                             MainCanvas.midiPlayer.stop();
                             MainCanvas.midiPlayer = null;
                             System.gc();
                         }
                         if (MainCanvas.midiPlayer == null) {
-                            MainCanvas.midiPlayer = new SoundPlayer("/sounds/simpletitle.mid", "audio/midi");
+                            MainCanvas.midiPlayer = new MidiPlayer("/sounds/simpletitle.mid", "audio/midi");
                             MainCanvas.midiPlayer.setLooping(true);
                             MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                             MainCanvas.midiPlayer.play(1);
@@ -1353,12 +1353,12 @@ public final class GameFlags {
             drawResult();
             // The finish screen keeps the last question under the finish animation and runs
             // sceneRunner each frame.
-            this.sceneRunner.update();
+            this.sceneRunner.fillBlack();
             // completeSound is null only on the first finish frame, so the closing tune starts
             // once, after the current music stops.
             if (this.completeSound == null) {
                 MainCanvas.stopMusic();
-                this.completeSound = new SoundPlayer("/sounds/complete.mid", "audio/midi");
+                this.completeSound = new MidiPlayer("/sounds/complete.mid", "audio/midi");
                 this.completeSound.setLooping(false);
                 this.completeSound.setVolume(MainCanvas.getVolume());
                 this.completeSound.play(1);
@@ -1392,7 +1392,7 @@ public final class GameFlags {
             this.countdown--;
             if (this.countdown <= 0) {
                 if (MainCanvas.midiPlayer == null) {
-                    MainCanvas.midiPlayer = new SoundPlayer("/sounds/game.mid", "audio/midi");
+                    MainCanvas.midiPlayer = new MidiPlayer("/sounds/game.mid", "audio/midi");
                     MainCanvas.midiPlayer.setLooping(true);
                     MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     MainCanvas.midiPlayer.play(1);

@@ -44,14 +44,14 @@ public final class GameRecords {
 		try {
 			if (ResourceUtil.storeExists("score3")) {
 				this.store = RecordStore.openRecordStore("score3", false);
-				// The layout follows MainCanvas.mode: 8 ints (32 bytes) for mode 0, 4 ints for
+				// The layout follows MainCanvas.gameMode: 8 ints (32 bytes) for mode 0, 4 ints for
 				// mode 1, one int for mode 2, and an empty array for any other mode.
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.setRecord(1, data, 0, data.length);
 				this.store.closeRecordStore();
 			} else {
 				this.store = RecordStore.openRecordStore("score3", true);
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.addRecord(data, 0, data.length);
 				this.store.closeRecordStore();
 			}
@@ -65,12 +65,12 @@ public final class GameRecords {
 		try {
 			if (ResourceUtil.storeExists("score1")) {
 				this.store = RecordStore.openRecordStore("score1", false);
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.setRecord(1, data, 0, data.length);
 				this.store.closeRecordStore();
 			} else {
 				this.store = RecordStore.openRecordStore("score1", true);
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.addRecord(data, 0, data.length);
 				this.store.closeRecordStore();
 			}
@@ -84,12 +84,12 @@ public final class GameRecords {
 		try {
 			if (ResourceUtil.storeExists("score2")) {
 				this.store = RecordStore.openRecordStore("score2", false);
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.setRecord(1, data, 0, data.length);
 				this.store.closeRecordStore();
 			} else {
 				this.store = RecordStore.openRecordStore("score2", true);
-				byte[] data = this.encodeScores(MainCanvas.mode);
+				byte[] data = this.encodeScores(MainCanvas.gameMode);
 				this.store.addRecord(data, 0, data.length);
 				this.store.closeRecordStore();
 			}

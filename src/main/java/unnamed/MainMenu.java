@@ -103,15 +103,15 @@ public final class MainMenu
                     // stays inside the row. touchX and touchY are not cleared here.
                     if (MainCanvas.getVolume() != 0)
                     {
-                        MainCanvas.muted = true;
+                        MainCanvas.loadingDone = true;
                         MainCanvas.setVolume(0);
-                        MainCanvas.soundManager.applyVolume(MainCanvas.getVolume());
+                        MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
                     else
                     {
-                        MainCanvas.muted = false;
+                        MainCanvas.loadingDone = false;
                         MainCanvas.setVolume(100);
-                        MainCanvas.soundManager.applyVolume(MainCanvas.getVolume());
+                        MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
                 }
                 else if (touchedItem == 3)
@@ -124,13 +124,13 @@ public final class MainMenu
                     TitleScreen.exitRequested = true;
                     TitleScreen.saveData.clearStages();
 					TitleScreen.saveData.resetCounter(0);
-					for(int param = 0; param < GameFlags.counters.length; param++)
-						GameFlags.counters[param] = 0;
+					for(int param = 0; param < GameFlags.categoryScores.length; param++)
+						GameFlags.categoryScores[param] = 0;
 
 					TitleScreen.selectedStage = 0;
-					GameFlags.needsReset = true;
+					GameFlags.finished = true;
 					GameFlow.state = 7;
-					MainCanvas.applyState();
+					MainCanvas.stopMusic();
 					TitleScreen.loaded = false;
 
                 }
@@ -161,8 +161,8 @@ public final class MainMenu
                             selector.getY();
                             ConfirmScreen confirmscreen =
                                     new ConfirmScreen(canvas, graphics,
-                                    MainCanvas.soundManager);
-                            confirmscreen.show();
+                                    MainCanvas.midiPlayer);
+                            confirmscreen.runLoop();
                         }
                         else if (selectedIndex == 3)
                         {
@@ -171,15 +171,15 @@ public final class MainMenu
                             TitleScreen.exitRequested = true;
                             TitleScreen.saveData.clearStages();
                             TitleScreen.saveData.resetCounter(0);
-                            for (int param = 0; param < GameFlags.counters.length; param++)
+                            for (int param = 0; param < GameFlags.categoryScores.length; param++)
                             {
-                                GameFlags.counters[param] = 0;
+                                GameFlags.categoryScores[param] = 0;
                             }
 
                             TitleScreen.selectedStage = 0;
-                            GameFlags.needsReset = true;
+                            GameFlags.finished = true;
                             GameFlow.state = 7;
-                            MainCanvas.applyState();
+                            MainCanvas.stopMusic();
 
                         }
                     }
@@ -242,7 +242,7 @@ public final class MainMenu
 
                     highlight.paint(graphics);
                     // The marker beside row 2 appears only while sound is muted.
-                    if (i == 2 && MainCanvas.muted)
+                    if (i == 2 && MainCanvas.loadingDone)
                     {
                         arrow.setPosition(
                                 selector.getX() - 5,

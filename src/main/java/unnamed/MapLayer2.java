@@ -27,9 +27,9 @@ public final class MapLayer2 {
                 this.tileSheet = (ImageBank)imageCache.get(layerKey);
             } else {
                 if(preferCompact) {
-                    this.tileSheet = ImageBank.loadPackedImageBank(String.valueOf(layerId), bundle);
+                    this.tileSheet = ImageBank.loadPacked(String.valueOf(layerId), bundle);
                 } else {
-                    this.tileSheet = ImageBank.loadImageBank(String.valueOf(layerId), bundle);
+                    this.tileSheet = ImageBank.load(String.valueOf(layerId), bundle);
                 }
 
                 imageCache.put(layerKey, this.tileSheet);

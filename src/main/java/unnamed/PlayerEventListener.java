@@ -13,6 +13,6 @@ public final class PlayerEventListener implements PlayerListener {
             MainCanvas.errorCount++;
         }
 
-        MainCanvas.lastPlayerEvent = event;
+        MainCanvas.statusMessage = event;
     }
 }

@@ -35,7 +35,7 @@ public final class PngImageBuilder {
 
    public final Image toImage() {
       // rewrite the palette chunk's CRC before decoding
-      int crc = Crc32.checksum(this.data, this.paletteStart - 4, this.paletteCount * 3 + 4);
+      int crc = Crc32.compute(this.data, this.paletteStart - 4, this.paletteCount * 3 + 4);
       this.data[this.paletteEnd] = (byte)(crc >>> 24);
       this.data[this.paletteEnd + 1] = (byte)(crc >> 16);
       this.data[this.paletteEnd + 2] = (byte)(crc >> 8);

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
+
 // Single sprite set
 public final class SpriteSet {
 
@@ -55,6 +57,15 @@ public final class SpriteSet {
         }
     }
 
+    /**
+     * Draws every part, first to last, each placed and animated as its layer mode says.
+     */
+    public final void paint(Graphics g, int x, int y, long elapsed) {
+        for (int i = 0; i < parts.length; i++) {
+            parts[i].renderLayer(g, x, y, elapsed);
+        }
+    }
+
     public final int getRootY() {
         return root.tileLayer.getY();
     }
@@ -69,7 +80,7 @@ public final class SpriteSet {
         SpriteSet spriteSet = null;
 
         is = (resourceClass == null
-                ? (resourceClass = classForName("w"))
+                ? (resourceClass = classForName("unnamed.SpriteSet"))
                 : resourceClass).getResourceAsStream(
                         new StringBuffer().append(path).append(filename).toString());
         if (is != null) {

@@ -213,7 +213,7 @@ public final class TitleMenuScreen {
             this.particles.update(50L);
             this.introTitle.setFrame(0);
             this.introTitle.paint(this.graphics);
-            this.particles.paintAt(this.graphics);
+            this.particles.paint(this.graphics);
             ++this.startArrowBounce;
             this.arrowDown.setFrame(0);
             // Bounces the down arrow 1 to 4 pixels below the panel. Its hit box is captured on the
@@ -240,7 +240,7 @@ public final class TitleMenuScreen {
             this.introText.setFrame(this.selectedIndex);
             this.introText.paint(this.graphics);
             this.particles.update(50L);
-            this.particles.paintAt(this.graphics);
+            this.particles.paint(this.graphics);
             // Same feedback logic as paintPressFeedback, written inline for state 1.
             if(this.pressPending) {
                 ++this.frameCounter;
@@ -273,7 +273,7 @@ public final class TitleMenuScreen {
             this.particles.update(50L);
             this.introTitle.setFrame(1);
             this.introTitle.paint(this.graphics);
-            this.particles.paintAt(this.graphics);
+            this.particles.paint(this.graphics);
             this.paintUpArrow();
             // The confirm arrow is moved to the bottom of the background here, but its hit box is
             // only captured on the first paint in this state.

@@ -268,7 +268,7 @@ public final class TitleScreen {
 
             effectSprite = AnimatedSprite.loadSprite(603, "/newsprite/");
             effectSprite.setSequence(2);
-            if (GameFlow.soundEnabled) {
+            if (GameFlow.resumeGame) {
                 correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
                 correctSound.setLooping(false);
                 correctSound.setVolume(MainCanvas.getVolume());
@@ -351,7 +351,7 @@ public final class TitleScreen {
         layoutButtons(button);
 
         System.out.println(timerSprite);
-        if (GameFlow.soundEnabled) {
+        if (GameFlow.resumeGame) {
             correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
             correctSound.setLooping(false);
             correctSound.setVolume(MainCanvas.getVolume());
@@ -361,16 +361,16 @@ public final class TitleScreen {
             wrongSound.setVolume(MainCanvas.getVolume());
         }
 
-        if (MainCanvas.bgm == null) {
-            MainCanvas.bgm = new MidiPlayer("/sounds/simpletitle.mid", "audio/midi");
-            MainCanvas.bgm.setLooping(true);
-            MainCanvas.bgm.setVolume(MainCanvas.getVolume());
-            MainCanvas.bgm.play(1);
+        if (MainCanvas.midiPlayer == null) {
+            MainCanvas.midiPlayer = new MidiPlayer("/sounds/simpletitle.mid", "audio/midi");
+            MainCanvas.midiPlayer.setLooping(true);
+            MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
+            MainCanvas.midiPlayer.play(1);
         }
     }
 
     private void playAnswerSound() {
-        if (GameFlow.soundEnabled) {
+        if (GameFlow.resumeGame) {
             if (selectedIndex == correctIndex) {
                 correctSound.play(1);
                 return;
@@ -398,7 +398,7 @@ public final class TitleScreen {
         shuffle = true;
         lives = 3;
         timeoutFlag = false;
-        MainCanvas.questionData = null;
+        MainCanvas.stageQuestions = null;
         introShowing = true;
         stageInfoSprite = null;
         infoTextSprite = null;
@@ -481,16 +481,16 @@ public final class TitleScreen {
                     case 2:
                         // Points per correct answer grow with the stage: 3 for stages 0-2, 5 for
                         // 3-5 and 7 for 6-7.
-                        saveData.addPoints(3);
+                        saveData.addStage(3);
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        saveData.addPoints(5);
+                        saveData.addStage(5);
                         break;
                     case 6:
                     case 7:
-                        saveData.addPoints(7);
+                        saveData.addStage(7);
                         break;
                     default:
                         break;
@@ -498,40 +498,40 @@ public final class TitleScreen {
                 roundCorrect = true;
                 if (roundCount > 4 && roundCorrect) {
                     if (saveData.getCounter() < 4) {
-                        saveData.increaseCounter();
+                        saveData.nextCounter();
                     }
                     roundCount = 0;
                 }
-            } else if (selectedIndex != correctIndex && roundCount > 0 && saveData.getPoints() > 0) {
+            } else if (selectedIndex != correctIndex && roundCount > 0 && saveData.getStage() > 0) {
                 switch (selectedStage) {
                     case 0:
                     case 1:
                     case 2:
-                        saveData.subtractPoints(4);
+                        saveData.subtractStage(4);
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        saveData.subtractPoints(6);
+                        saveData.subtractStage(6);
                         break;
                     case 6:
-                        saveData.subtractPoints(5);
+                        saveData.subtractStage(5);
                         break;
                     case 7:
-                        saveData.subtractPoints(6);
+                        saveData.subtractStage(6);
                         break;
                     default:
                         break;
                 }
-                if (saveData.getPoints() < 0) {
-                    saveData.setPoints(0);
+                if (saveData.getStage() < 0) {
+                    saveData.setStage(0);
                 }
                 roundCorrect = false;
             }
             if (selectedIndex != correctIndex) {
                 missCount++;
                 if (missCount > 2 && saveData.getCounter() > 0) {
-                    saveData.decreaseCounter();
+                    saveData.prevCounter();
                     missCount = 0;
                 }
                 playAnswerSound();
@@ -548,13 +548,13 @@ public final class TitleScreen {
                 // Unlike score mode, roundCount is not reset here, so every correct answer after
                 // the fifth raises the counter again, until it reaches 4.
                 if (roundCount > 4 && roundCorrect && saveData.getCounter() < 4) {
-                    saveData.increaseCounter();
+                    saveData.nextCounter();
                 }
             }
             if (selectedIndex != correctIndex) {
                 missCount++;
                 if (missCount > 2 && saveData.getCounter() > 0) {
-                    saveData.decreaseCounter();
+                    saveData.prevCounter();
                     missCount = 0;
                 }
                 playAnswerSound();
@@ -564,40 +564,40 @@ public final class TitleScreen {
             // Time mode ends after ten correct answers
             if (roundCount == 10) {
                 roundOver = true;
-                MainCanvas.roundFinished = true;
-                saveData.setTime(timeLeft, secondTicks);
-                saveData.setPoints(timeLeft);
+                MainCanvas.keyInputEnabled = true;
+                saveData.setCoords(timeLeft, secondTicks);
+                saveData.setStage(timeLeft);
             }
         }
     }
 
     private void loadQuestions(int choiceCount) {
-        QuestionFile file = new QuestionFile(selectedStage);
-        InputStream in = file.getClass().getResourceAsStream("/QA_" + file.stage + ".data");
+        QuestionBank file = new QuestionBank(selectedStage);
+        InputStream in = file.getClass().getResourceAsStream("/QA_" + file.seed + ".data");
         DataInputStream stream = new DataInputStream(in);
         try {
             // The leading int is one more than the number of question lines that follow, so it is
             // reduced by one before sizing the array.
             int lineCount = stream.readInt();
             lineCount--;
-            MainCanvas.questionData = new String[lineCount];
+            MainCanvas.stageQuestions = new String[lineCount];
             // Number of space-joined fields per question line in each stage's file
             int fields = 0;
-            if (file.stage == 0) {
+            if (file.seed == 0) {
                 fields = 9;
-            } else if (file.stage == 2) {
+            } else if (file.seed == 2) {
                 fields = 7;
-            } else if (file.stage == 1 || (file.stage >= 3 && file.stage <= 7)) {
+            } else if (file.seed == 1 || (file.seed >= 3 && file.seed <= 7)) {
                 fields = 6;
             }
             // A stage outside 0..7 reads no lines and leaves every entry of questionData null.
             if (fields > 0) {
-                for (int i = 0; i < MainCanvas.questionData.length; i++) {
+                for (int i = 0; i < MainCanvas.stageQuestions.length; i++) {
                     StringBuffer line = new StringBuffer().append(stream.readUTF());
                     for (int f = 1; f < fields; f++) {
                         line.append(" ").append(stream.readUTF());
                     }
-                    MainCanvas.questionData[i] = line.toString();
+                    MainCanvas.stageQuestions[i] = line.toString();
                 }
             }
             stream.close();
@@ -618,19 +618,19 @@ public final class TitleScreen {
         if (selectedStage == 0) {
             effectSprite.setPosition(-40, background.getY() - 30);
             loadQuestions(4);
-            new ArithmeticStage(this).run();
+            new QuizScreen(this).runQuizLoop();
             return;
         }
         if (selectedStage == 1) {
             effectSprite.setPosition(-40, background.getY());
             loadQuestions(3);
-            new HandGameStage(this).run();
+            new ChoiceBubble(this).run();
             return;
         }
         if (selectedStage >= 2 && selectedStage <= 7) {
             effectSprite.setPosition(-40, background.getY() - 30);
             loadQuestions(4);
-            new GeneralStage(this).run();
+            new HudPanel(this).runLoop();
         }
     }
 
@@ -640,19 +640,19 @@ public final class TitleScreen {
         // is the question, and each following field is one answer. For example, "Q A B C D" with
         // four answer slots gives question "Q" and answers "A".."D". A field that itself holds a
         // space would shift every later answer by one.
-        int first = MainCanvas.questionData[questionIndex].indexOf(" ");
-        questionText = MainCanvas.questionData[questionIndex].substring(0, first);
+        int first = MainCanvas.stageQuestions[questionIndex].indexOf(" ");
+        questionText = MainCanvas.stageQuestions[questionIndex].substring(0, first);
         for (int i = 0; i < answers.length; i++) {
             if (i == 0) {
-                answerPositions[0] = MainCanvas.questionData[questionIndex].indexOf(" ", first + 1);
-                answers[0] = MainCanvas.questionData[questionIndex].substring(first + 1, answerPositions[0]);
+                answerPositions[0] = MainCanvas.stageQuestions[questionIndex].indexOf(" ", first + 1);
+                answers[0] = MainCanvas.stageQuestions[questionIndex].substring(first + 1, answerPositions[0]);
             } else {
-                answerPositions[i] = MainCanvas.questionData[questionIndex].indexOf(" ", answerPositions[i - 1] + 1);
+                answerPositions[i] = MainCanvas.stageQuestions[questionIndex].indexOf(" ", answerPositions[i - 1] + 1);
                 if (answerPositions[i] != -1) {
-                    answers[i] = MainCanvas.questionData[questionIndex].substring(answerPositions[i - 1] + 1, answerPositions[i]);
+                    answers[i] = MainCanvas.stageQuestions[questionIndex].substring(answerPositions[i - 1] + 1, answerPositions[i]);
                 } else {
                     // The last field has no space after it, so it runs to the end of the line.
-                    answers[i] = MainCanvas.questionData[questionIndex].substring(answerPositions[i - 1] + 1);
+                    answers[i] = MainCanvas.stageQuestions[questionIndex].substring(answerPositions[i - 1] + 1);
                 }
             }
         }
@@ -697,7 +697,7 @@ public final class TitleScreen {
         // After the sound error starts, the elapsed seconds are drawn in red. Once more than 5
         // seconds have passed, the music player is rebuilt. Toggling errorBlink back to false lets
         // a later error start a new wait.
-        if (MainCanvas.soundName == "error") {
+        if (MainCanvas.statusMessage == "error") {
             if (!errorBlink) {
                 errorStartTick = ResourceUtil.currentSeconds();
                 errorBlink = !errorBlink;
@@ -705,17 +705,17 @@ public final class TitleScreen {
             graphics.setColor(255, 0, 0);
             graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - errorStartTick), 200, 100, Graphics.TOP | Graphics.LEFT);
             if (ResourceUtil.currentSeconds() - errorStartTick > 5L) {
-                if (MainCanvas.bgm != null) {
-                    MainCanvas.bgm.release();
-                    MainCanvas.bgm = null;
+                if (MainCanvas.midiPlayer != null) {
+                    MainCanvas.midiPlayer.close();
+                    MainCanvas.midiPlayer = null;
                     System.gc();
                 }
-                if (MainCanvas.bgm == null) {
-                    MainCanvas.bgm = new MidiPlayer("/sounds/" + resourceName, "audio/midi");
-                    MainCanvas.bgm.setLooping(true);
-                    MainCanvas.bgm.setVolume(MainCanvas.getVolume());
-                    MainCanvas.bgm.play(1);
-                    MainCanvas.bgm.play(1);
+                if (MainCanvas.midiPlayer == null) {
+                    MainCanvas.midiPlayer = new MidiPlayer("/sounds/" + resourceName, "audio/midi");
+                    MainCanvas.midiPlayer.setLooping(true);
+                    MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
+                    MainCanvas.midiPlayer.play(1);
+                    MainCanvas.midiPlayer.play(1);
                 }
                 errorBlink = !errorBlink;
             }
@@ -724,7 +724,7 @@ public final class TitleScreen {
 
     public final void gameLoop() {
         while (!exitRequested) {
-            if (MainCanvas.musicStarted) {
+            if (MainCanvas.foreground) {
                 // Menu input is accepted only once the cursor has finished scrolling, so each
                 // press moves exactly one entry.
                 if (TouchUtil.hitTest(backArea) == 1) {
@@ -732,13 +732,13 @@ public final class TitleScreen {
                         cursorMoved = true;
                         cursorDirection = 2;
                         backSelected = true;
-                        GameFlow.nextScreen = 3;
+                        GameFlow.state = 3;
                         exitRequested = true;
                         selectedStage = 0;
                     }
                 } else if (TouchUtil.hitTest(upArea) == 1) {
                     if (menuCursor.isAtTarget()) {
-                        menuCursor.previous();
+                        menuCursor.resetTargetForward();
                         // Stage choice wraps around within the entries for the mode: 0-7 in score
                         // mode and 0-3 in time mode. These ranges must match the frame orders
                         // given to menuCursor.
@@ -755,7 +755,7 @@ public final class TitleScreen {
                     }
                 } else if (TouchUtil.hitTest(downArea) == 1) {
                     if (menuCursor.isAtTarget()) {
-                        menuCursor.next();
+                        menuCursor.resetTargetBackward();
                         selectedStage++;
                         if (MainCanvas.gameMode == 0) {
                             if (selectedStage > 7) {
@@ -834,7 +834,7 @@ public final class TitleScreen {
                             if (backSelected) {
                                 exitRequested = true;
                                 gameEnded = true;
-                                GameFlow.nextScreen = 3;
+                                GameFlow.state = 3;
                                 MainCanvas.stopMusic();
                             }
                             cursorMoved = false;
@@ -892,7 +892,7 @@ public final class TitleScreen {
                             // drawn instead of digits. The unit frame is placed after the digits
                             // using digitCount.
                             if (saveData.mode0Scores[selectedStage] != -1) {
-                                NumberDrawer.drawNumber(graphics, numberFont, saveData.mode0Scores[selectedStage], recordIcon.getX() + 5 + recordIcon.getWidth(), recordIcon.getY(), 0, 0, true);
+                                DataSectionReader.drawNumber(graphics, numberFont, saveData.mode0Scores[selectedStage], recordIcon.getX() + 5 + recordIcon.getWidth(), recordIcon.getY(), 0, 0, true);
                                 scoreSprite.setFrame(MainCanvas.gameMode + 1);
                                 scoreSprite.setPosition(recordIcon.getX() + recordIcon.getWidth() + 5 + numSize * numberFont.getWidth() + 2, recordIcon.getY() - 3);
                                 scoreSprite.paint(graphics);
@@ -909,7 +909,7 @@ public final class TitleScreen {
                         } else if (MainCanvas.gameMode == 1) {
                             int numSize = digitCount(saveData.mode1Scores[selectedStage]);
                             if (saveData.mode1Scores[selectedStage] != -1) {
-                                NumberDrawer.drawNumber(graphics, numberFont, saveData.mode1Scores[selectedStage], recordIcon.getX() + 5 + recordIcon.getWidth(), recordIcon.getY(), 0, 0, true);
+                                DataSectionReader.drawNumber(graphics, numberFont, saveData.mode1Scores[selectedStage], recordIcon.getX() + 5 + recordIcon.getWidth(), recordIcon.getY(), 0, 0, true);
                                 scoreSprite.setFrame(MainCanvas.gameMode + 1);
                                 scoreSprite.setPosition(recordIcon.getX() + recordIcon.getWidth() + 5 + numSize * numberFont.getWidth() + 2, recordIcon.getY() - 3);
                                 scoreSprite.paint(graphics);
@@ -936,11 +936,11 @@ public final class TitleScreen {
                 // full and starts the menu.
                 updateEffects();
                 if (TouchUtil.isTouched()) {
-                    if (MainCanvas.bgm != null && !MainCanvas.musicStarted) {
-                        MainCanvas.setVolumeLevel(100);
-                        MainCanvas.bgm.setVolume(MainCanvas.getVolume());
+                    if (MainCanvas.midiPlayer != null && !MainCanvas.foreground) {
+                        MainCanvas.setVolume(100);
+                        MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
-                    MainCanvas.musicStarted = true;
+                    MainCanvas.foreground = true;
                 }
             }
             updateErrorSound("simpletitle.mid");
@@ -1038,10 +1038,10 @@ public final class TitleScreen {
 
         if (MainCanvas.gameMode == 0) {
             mainGame.timeSprite.setFrame(0);
-            NumberDrawer.drawNumber(mainGame.graphics, mainGame.numberSprite, mainGame.timeLeft, MainCanvas.screenWidth - mainGame.numberSprite.getWidth() + 5, mainGame.timeSprite.getY() + mainGame.timeSprite.getHeight() + 3, -8, 17, true);
+            DataSectionReader.drawNumber(mainGame.graphics, mainGame.numberSprite, mainGame.timeLeft, MainCanvas.screenWidth - mainGame.numberSprite.getWidth() + 5, mainGame.timeSprite.getY() + mainGame.timeSprite.getHeight() + 3, -8, 17, true);
         } else if (MainCanvas.gameMode == 1) {
             mainGame.timeSprite.setFrame(1);
-            NumberDrawer.drawNumber(mainGame.graphics, mainGame.numberSprite, mainGame.roundCount, mainGame.canvas.getWidth() - mainGame.numberSprite.getWidth(), mainGame.timeSprite.getY() + mainGame.timeSprite.getHeight() + 3, -8, 17, true);
+            DataSectionReader.drawNumber(mainGame.graphics, mainGame.numberSprite, mainGame.roundCount, mainGame.canvas.getWidth() - mainGame.numberSprite.getWidth(), mainGame.timeSprite.getY() + mainGame.timeSprite.getHeight() + 3, -8, 17, true);
         }
 
         mainGame.softKeyLeft.setFrame(1);
@@ -1138,7 +1138,7 @@ public final class TitleScreen {
         if (mainGame.roundOver) {
             // The complete jingle is created once per round; its null check keeps it from
             // restarting every frame.
-            if (mainGame.completeSound == null && GameFlow.soundEnabled) {
+            if (mainGame.completeSound == null && GameFlow.resumeGame) {
                 MainCanvas.stopMusic();
                 mainGame.completeSound = new MidiPlayer("/sounds/complete.mid", "audio/midi");
                 mainGame.completeSound.setLooping(false);
@@ -1154,7 +1154,7 @@ public final class TitleScreen {
             if (mainGame.completeSprite.frameIndex == mainGame.completeSprite.frameData.length / 4 - 1) {
                 mainGame.completeSprite.frameIndex = mainGame.completeSprite.frameData.length / 4 - 1;
                 mainGame.finalRound = true;
-                MainCanvas.roundFinished = true;
+                MainCanvas.keyInputEnabled = true;
             } else {
                 mainGame.completeSprite.update(80L);
             }
@@ -1299,15 +1299,15 @@ public final class TitleScreen {
                 mainGame.introShowing = false;
                 mainGame.showingInfo = false;
                 MainCanvas.stopMusic();
-                if (MainCanvas.bgm == null) {
+                if (MainCanvas.midiPlayer == null) {
                     if (MainCanvas.gameMode == 0) {
-                        MainCanvas.bgm = new MidiPlayer("/sounds/trademode.mid", "audio/midi");
+                        MainCanvas.midiPlayer = new MidiPlayer("/sounds/trademode.mid", "audio/midi");
                     } else {
-                        MainCanvas.bgm = new MidiPlayer("/sounds/game.mid", "audio/midi");
+                        MainCanvas.midiPlayer = new MidiPlayer("/sounds/game.mid", "audio/midi");
                     }
-                    MainCanvas.bgm.setLooping(true);
-                    MainCanvas.bgm.setVolume(MainCanvas.getVolume());
-                    MainCanvas.bgm.play(1);
+                    MainCanvas.midiPlayer.setLooping(true);
+                    MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
+                    MainCanvas.midiPlayer.play(1);
                 }
                 mainGame.refreshNeeded = true;
                 return;
@@ -1348,7 +1348,7 @@ public final class TitleScreen {
                 }
 
                 if (mainGame.timeLeft <= 0) {
-                    MainCanvas.roundFinished = true;
+                    MainCanvas.keyInputEnabled = true;
                     mainGame.roundOver = true;
                     return;
                 }
@@ -1397,7 +1397,7 @@ public final class TitleScreen {
                 mainGame.questionFrame = null;
                 // For stages other than 0 and 2, the fifth answer field names the picture to load
                 // for the question. Stage 2 has one more field, so its picture name is the sixth.
-                mainGame.questionFrame = AnimatedSprite.loadSprite(mainGame.answers[4], "/newsprite/");
+                mainGame.questionFrame = AnimatedSprite.loadSpriteFile(mainGame.answers[4], "/newsprite/");
                 if (selectedStage == 7) {
                     mainGame.questionFrame.setPosition(mainGame.panelX + (mainGame.panelWidth - mainGame.questionFrame.getWidth()) / 2, mainGame.panelY + (mainGame.panelHeight - mainGame.questionFrame.getHeight()) / 2 - 35);
                 } else {
@@ -1406,7 +1406,7 @@ public final class TitleScreen {
                 System.gc();
             } else if (selectedStage == 2) {
                 mainGame.questionFrame = null;
-                mainGame.questionFrame = AnimatedSprite.loadSprite(mainGame.answers[5], "/newsprite/");
+                mainGame.questionFrame = AnimatedSprite.loadSpriteFile(mainGame.answers[5], "/newsprite/");
                 mainGame.questionFrame.setPosition(mainGame.panelX + (mainGame.panelWidth - mainGame.questionFrame.getWidth()) / 2, mainGame.panelY + (mainGame.panelHeight - mainGame.questionFrame.getHeight()) / 2 - 30);
             }
 
@@ -1418,7 +1418,7 @@ public final class TitleScreen {
             // feedbackPending swaps in the idle character animation a few frames later, in
             // updateAnswerPhase.
             mainGame.feedbackPending = true;
-            MainCanvas.roundFinished = true;
+            MainCanvas.keyInputEnabled = true;
             System.gc();
         }
     }
@@ -1459,7 +1459,7 @@ public final class TitleScreen {
                     mainGame.showingFeedback = true;
                     mainGame.timeoutFlag = false;
                     mainGame.forcedEnd = false;
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.checkAnswer();
                     mainGame.stepCounter = 4;
                     mainGame.refreshNeeded = true;
@@ -1468,7 +1468,7 @@ public final class TitleScreen {
                     mainGame.showingFeedback = true;
                     mainGame.timeoutFlag = false;
                     mainGame.forcedEnd = false;
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.stepCounter = 4;
                     mainGame.checkAnswer();
                     mainGame.refreshNeeded = true;
@@ -1476,7 +1476,7 @@ public final class TitleScreen {
                     mainGame.selectedIndex = 2;
                     mainGame.showingFeedback = true;
                     mainGame.timeoutFlag = false;
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.forcedEnd = false;
                     mainGame.checkAnswer();
                     mainGame.stepCounter = 4;
@@ -1484,7 +1484,7 @@ public final class TitleScreen {
                 } else if (TouchUtil.hitTest(mainGame.hitBottom) == 1 && selectedStage != 1) {
                     mainGame.selectedIndex = 3;
                     mainGame.showingFeedback = true;
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.timeoutFlag = false;
                     mainGame.forcedEnd = false;
                     mainGame.checkAnswer();
@@ -1517,7 +1517,7 @@ public final class TitleScreen {
                         mainGame.selectedIndex = 2;
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.forcedEnd = false;
                         mainGame.checkAnswer();
                         mainGame.stepCounter = 4;
@@ -1528,7 +1528,7 @@ public final class TitleScreen {
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
                         mainGame.forcedEnd = false;
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.checkAnswer();
                         mainGame.stepCounter = 4;
                         break;
@@ -1537,7 +1537,7 @@ public final class TitleScreen {
                         if (selectedStage != 1) {
                             mainGame.selectedIndex = 3;
                             mainGame.showingFeedback = true;
-                            MainCanvas.roundFinished = false;
+                            MainCanvas.keyInputEnabled = false;
                             mainGame.timeoutFlag = false;
                             mainGame.forcedEnd = false;
                             mainGame.checkAnswer();
@@ -1551,7 +1551,7 @@ public final class TitleScreen {
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
                         mainGame.forcedEnd = false;
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.stepCounter = 4;
                         mainGame.checkAnswer();
                         break;
@@ -1563,10 +1563,10 @@ public final class TitleScreen {
                     gameEnded = true;
                     exitRequested = true;
                     mainGame.phase = 1;
-                    GameFlow.nextScreen = 5;
+                    GameFlow.state = 5;
                     if (mainGame.completeSound != null) {
                         mainGame.completeSound.stop();
-                        mainGame.completeSound.release();
+                        mainGame.completeSound.close();
                         mainGame.completeSound = null;
                     }
                     MainCanvas.stopMusic();
@@ -1575,10 +1575,10 @@ public final class TitleScreen {
                     gameEnded = true;
                     exitRequested = true;
                     mainGame.phase = 1;
-                    GameFlow.nextScreen = 5;
+                    GameFlow.state = 5;
                     if (mainGame.completeSound != null) {
                         mainGame.completeSound.stop();
-                        mainGame.completeSound.release();
+                        mainGame.completeSound.close();
                         mainGame.completeSound = null;
                     }
                     MainCanvas.stopMusic();
@@ -1622,7 +1622,7 @@ public final class TitleScreen {
                     mainGame.selectedIndex = 0;
                     mainGame.showingFeedback = true;
                     mainGame.checkAnswer();
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.stepCounter = 4;
                     mainGame.forcedEnd = false;
                     mainGame.refreshNeeded = true;
@@ -1630,7 +1630,7 @@ public final class TitleScreen {
                     mainGame.selectedIndex = 1;
                     mainGame.showingFeedback = true;
                     mainGame.checkAnswer();
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.stepCounter = 4;
                     mainGame.forcedEnd = false;
                     mainGame.refreshNeeded = true;
@@ -1638,7 +1638,7 @@ public final class TitleScreen {
                     mainGame.selectedIndex = 2;
                     mainGame.showingFeedback = true;
                     mainGame.checkAnswer();
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.stepCounter = 4;
                     mainGame.forcedEnd = false;
                     mainGame.refreshNeeded = true;
@@ -1646,7 +1646,7 @@ public final class TitleScreen {
                     mainGame.selectedIndex = 3;
                     mainGame.showingFeedback = true;
                     mainGame.checkAnswer();
-                    MainCanvas.roundFinished = false;
+                    MainCanvas.keyInputEnabled = false;
                     mainGame.stepCounter = 4;
                     mainGame.forcedEnd = false;
                     mainGame.refreshNeeded = true;
@@ -1675,7 +1675,7 @@ public final class TitleScreen {
                         mainGame.selectedIndex = 2;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.stepCounter = 4;
                         mainGame.forcedEnd = false;
                         return;
@@ -1684,7 +1684,7 @@ public final class TitleScreen {
                         mainGame.selectedIndex = 0;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.stepCounter = 4;
                         mainGame.forcedEnd = false;
                         return;
@@ -1694,7 +1694,7 @@ public final class TitleScreen {
                             mainGame.selectedIndex = 3;
                             mainGame.showingFeedback = true;
                             mainGame.checkAnswer();
-                            MainCanvas.roundFinished = false;
+                            MainCanvas.keyInputEnabled = false;
                             mainGame.stepCounter = 4;
                             mainGame.forcedEnd = false;
                             return;
@@ -1705,7 +1705,7 @@ public final class TitleScreen {
                         mainGame.selectedIndex = 1;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();
-                        MainCanvas.roundFinished = false;
+                        MainCanvas.keyInputEnabled = false;
                         mainGame.stepCounter = 4;
                         mainGame.forcedEnd = false;
                         return;
@@ -1720,10 +1720,10 @@ public final class TitleScreen {
                     gameEnded = true;
                     exitRequested = true;
                     mainGame.phase = 1;
-                    GameFlow.nextScreen = 5;
+                    GameFlow.state = 5;
                     if (mainGame.completeSound != null) {
                         mainGame.completeSound.stop();
-                        mainGame.completeSound.release();
+                        mainGame.completeSound.close();
                         mainGame.completeSound = null;
                     }
                 }
@@ -1732,10 +1732,10 @@ public final class TitleScreen {
                     gameEnded = true;
                     exitRequested = true;
                     mainGame.phase = 1;
-                    GameFlow.nextScreen = 5;
+                    GameFlow.state = 5;
                     if (mainGame.completeSound != null) {
                         mainGame.completeSound.stop();
-                        mainGame.completeSound.release();
+                        mainGame.completeSound.close();
                         mainGame.completeSound = null;
                     }
                 }

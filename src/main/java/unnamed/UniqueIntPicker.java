@@ -17,7 +17,7 @@ public final class UniqueIntPicker {
 	
 	public UniqueIntPicker() {
 		// One fifth of the codes per group, so the codes split into five equal groups.
-		this.range = MainCanvas.codes.length / 5;
+		this.range = MainCanvas.stageQuestions.length / 5;
 		this.used = new Vector();
 	}
 

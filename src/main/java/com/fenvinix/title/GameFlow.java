@@ -30,7 +30,7 @@ public final class GameFlow implements Runnable {
         this.graphics = graphics;
         // With configFlag the first screen is the dialog (state 2) instead of the logo, and volume
         // is set to 2.
-        if (canvas.configFlag) {
+        if (canvas.bRJYK) {
             state = 2;
             MainCanvas.volume = 2;
         }
@@ -94,7 +94,7 @@ public final class GameFlow implements Runnable {
                             questions.loadStage6();
                             questions.loadStage7();
                             GameFlags flags;
-                            (flags = new GameFlags(this.game, this.graphics)).start();
+                            (flags = new GameFlags(this.game, this.graphics)).run();
                             break;
                         case 7:
                             TitleMenu titleMenu;

@@ -146,21 +146,21 @@ public final class MenuScreen
           {
             selectedIndex = 0;
             finished = true;
-            MainCanvas.menuChoice = 0;
+            MainCanvas.gameMode = 0;
             GameFlow.state = 4;
           }
           else if (hoveredOption == 1)
           {
             selectedIndex = 1;
             finished = true;
-            MainCanvas.menuChoice = 1;
+            MainCanvas.gameMode = 1;
             GameFlow.state = 4;
           }
           else if (hoveredOption == 2)
           {
             selectedIndex = 2;
             finished = true;
-            MainCanvas.menuChoice = 2;
+            MainCanvas.gameMode = 2;
             GameFlow.state = 6;
             MainCanvas.stopMusic();
           }
@@ -191,19 +191,19 @@ public final class MenuScreen
             if (selectedIndex == 0)
             {
               finished = true;
-              MainCanvas.menuChoice = 0;
+              MainCanvas.gameMode = 0;
               GameFlow.state = 4;
             }
             else if (selectedIndex == 1)
             {
               finished = true;
-              MainCanvas.menuChoice = 1;
+              MainCanvas.gameMode = 1;
               GameFlow.state = 4;
             }
             else if (selectedIndex == 2)
             {
               finished = true;
-              MainCanvas.menuChoice = 2;
+              MainCanvas.gameMode = 2;
               GameFlow.state = 6;
               MainCanvas.stopMusic();
             }
