@@ -58,8 +58,9 @@ public final class MainCanvas extends GameCanvas
     // Must run first because it may replace screenWidth and screenHeight, which screens read.
     loadScreenSize();
     MainCanvas.display.setCurrent(this);
-    graphics = getGraphics();
+    // Full screen first: the host may rebuild the off-screen buffer when the mode changes.
     setFullScreenMode(true);
+    graphics = getGraphics();
 
     try
     {
