@@ -1,0 +1,231 @@
+package com.fenvinix.title;
+
+import static org.junit.Assert.fail;
+
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+import unnamed.TitleScreen;
+
+/**
+ * Runs the game in MicroEmulator's headless host, in this JVM (one game a JVM: the build forks
+ * one for each test class), and plays it as a player would: key presses and touches on the
+ * canvas, and the canvas's pixels read between two frames.
+ */
+public final class Game {
+  /** Taps: left, top, right and bottom answer buttons, as TitleScreen lays them out. */
+  public static final int[] BUTTON_X = {28, 130, 232, 130};
+  public static final int[] BUTTON_Y = {485, 433, 485, 520};
+  /** The keys that answer with the left, top, right and bottom button. */
+  public static final int[] BUTTON_KEY = {-3, -1, -4, -2};
+
+  private static DisplayAccess display;
+
+  private Game() {
+  }
+
+  /** Starts the MIDlet with GameFlow on the given first state. */
+  public static void start(int firstState) {
+    GameFlow.state = firstState;
+    Headless.main(new String[] {"--resizableDevice", "360", "640", "--appclassloader", "system",
+        GameMidlet.class.getName()});
+    waitFor("the canvas", () -> GameMidlet.gm != null
+        && Display.getDisplay(GameMidlet.gm).getCurrent() instanceof MainCanvas);
+    display = MIDletBridge.getMIDletAccess(GameMidlet.gm).getDisplayAccess();
+  }
+
+  /** Starts as the host does and waits for the title menu. */
+  public static void toTitle() {
+    start(1);
+    waitFor("the title menu", () -> GameFlow.state == 7);
+    settle();
+  }
+
+  public static MainCanvas canvas() {
+    return (MainCanvas) Display.getDisplay(GameMidlet.gm).getCurrent();
+  }
+
+  /** A press and release of one key; the game reads it on its next frame. */
+  public static void key(int code) {
+    display.keyPressed(code);
+    display.keyReleased(code);
+    waitFor("the key to be read", () -> lastKey() == 0);
+    settle();
+  }
+
+  private static int lastKey() {
+    return (Integer) field(MainCanvas.class, "lastKeyCode", canvas());
+  }
+
+  /** A finger that stays down until the game has done what it is expected to do. */
+  public static void touch(int x, int y, String what, BooleanSupplier until) {
+    display.pointerPressed(x, y);
+    try {
+      waitFor(what, until);
+    } finally {
+      display.pointerReleased(x, y);
+    }
+    settle();
+  }
+
+  public static void waitFor(String what, BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 90000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out waiting for " + what);
+      }
+      sleep(2);
+    }
+  }
+
+  /** Lets the game thread finish a few passes of its loop. */
+  public static void settle() {
+    for (int i = 0; i < 3; i++) {
+      frame();
+    }
+  }
+
+  /** The canvas as the player sees it: read while the game thread sleeps after a flush. */
+  public static int[] frame() {
+    Thread game = gameThread();
+    BufferedImage buffer = (BufferedImage) ((J2SEMutableImage) field(GameCanvas.class,
+        "offscreenBuffer", canvas())).getImage();
+    int[] pixels = new int[360 * 640];
+    while (true) {
+      waitFor("a frame", () -> sleeping(game));
+      buffer.getRGB(0, 0, 360, 640, pixels, 0, 360);
+      if (sleeping(game)) {
+        // a second sleep must follow, so the copy above lay between two frames
+        waitFor("the next frame", () -> !sleeping(game));
+        return pixels;
+      }
+    }
+  }
+
+  public static int pixel(int[] frame, int x, int y) {
+    return frame[y * 360 + x] & 0xffffff;
+  }
+
+  /** The colour of frame i of a resource image cut into cols x rows, read at the frame's centre. */
+  public static int frameColour(String image, int cols, int rows, int i) {
+    try {
+      BufferedImage sheet = ImageIO.read(Game.class.getResourceAsStream(image));
+      int w = sheet.getWidth() / cols;
+      int h = sheet.getHeight() / rows;
+      return sheet.getRGB((i % cols) * w + w / 2, (i / cols) * h + h / 2) & 0xffffff;
+    } catch (java.io.IOException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static boolean sleeping(Thread game) {
+    StackTraceElement[] stack = game.getStackTrace();
+    return game.getState() == Thread.State.TIMED_WAITING && stack.length > 0
+        && stack[0].getMethodName().equals("sleep");
+  }
+
+  private static Thread gameThread() {
+    for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+      for (StackTraceElement element : entry.getValue()) {
+        if (element.getClassName().equals(GameFlow.class.getName())) {
+          return entry.getKey();
+        }
+      }
+    }
+    throw new AssertionError("no game thread");
+  }
+
+  public static Object field(Class<?> type, String name, Object owner) {
+    try {
+      Field field = type.getDeclaredField(name);
+      field.setAccessible(true);
+      return field.get(owner);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  public static void sleep(long ms) {
+    try {
+      Thread.sleep(ms);
+    } catch (InterruptedException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  // ---- ways through the screens, as a player takes them
+
+  /** From the title: start, page through the introduction when it shows, to the mode menu. */
+  public static void toModeMenu() {
+    key(-5);
+    waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || introShowing());
+    while (GameFlow.state != 3) {
+      key(-5);
+    }
+    settle();
+  }
+
+  private static boolean introShowing() {
+    for (StackTraceElement element : gameThread().getStackTrace()) {
+      if (element.getClassName().equals("unnamed.TitleMenuScreen")) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** From the mode menu to the stage select of mode 0 (score) or 1 (time). */
+  public static void toStageSelect(int mode) {
+    for (int i = 0; i < mode; i++) {
+      key(-2);
+    }
+    key(-5);
+    waitFor("the stage select", () -> GameFlow.state == 4 && MainCanvas.gameMode == mode);
+    settle();
+  }
+
+  /** Moves the stage select to the given stage with the down arrow. */
+  public static void selectStage(int stage) {
+    while (TitleScreen.selectedStage != stage) {
+      int before = TitleScreen.selectedStage;
+      touch(180, 300, "the next stage", () -> TitleScreen.selectedStage != before);
+    }
+  }
+
+  /** Starts the selected stage, leaves its introduction and waits out the countdown. */
+  public static void playStage() {
+    touch(180, 220, "the stage to start", () -> inStage());
+    settle();
+    key(-5);
+    waitFor("the first question", () -> !countingDown());
+    settle();
+  }
+
+  public static boolean inStage() {
+    for (StackTraceElement element : gameThread().getStackTrace()) {
+      String name = element.getClassName();
+      if (name.equals("unnamed.QuizScreen") || name.equals("unnamed.ChoiceBubble")
+          || name.equals("unnamed.HudPanel")) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Leaving the introduction stops the music; the end of the countdown starts the stage tune. */
+  private static boolean countingDown() {
+    return MainCanvas.midiPlayer == null;
+  }
+}
