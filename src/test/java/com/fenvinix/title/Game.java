@@ -171,8 +171,13 @@ public final class Game {
   public static void toModeMenu() {
     key(-5);
     waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || introShowing());
-    while (GameFlow.state != 3) {
-      key(-5);
+    if (GameFlow.state != 3) {
+      // its three pages, the confirm arrow, and fire on it
+      int[] keys = {-5, -2, -2, -2, -5};
+      for (int k : keys) {
+        key(k);
+      }
+      waitFor("the mode menu", () -> GameFlow.state == 3);
     }
     settle();
   }
@@ -210,6 +215,55 @@ public final class Game {
     settle();
     key(-5);
     waitFor("the first question", () -> !countingDown());
+    settle();
+  }
+
+  /** The digit shown on each answer button, read by the colour of /btof/number.png's frames. */
+  public static int[] buttonDigits() {
+    int[] frame = frame();
+    int[] digits = new int[4];
+    for (int b = 0; b < 4; b++) {
+      digits[b] = -1;
+      for (int d = 0; d < 10; d++) {
+        if (pixel(frame, BUTTON_X[b] + 60, BUTTON_Y[b] + 30) == frameColour("/btof/number.png", 10, 1, d)) {
+          digits[b] = d;
+        }
+      }
+    }
+    return digits;
+  }
+
+  /**
+   * The button that holds the right answer of the arithmetic question on screen: the line of the
+   * stage file whose four answers are the ones shown gives it, as its first answer.
+   */
+  public static int rightArithmeticButton() {
+    int[] shown = buttonDigits();
+    for (String line : MainCanvas.stageQuestions) {
+      String[] fields = line.split(" ");
+      int matched = 0;
+      for (int b = 0; b < 4; b++) {
+        for (int a = 1; a <= 4; a++) {
+          matched += Integer.parseInt(fields[a]) == shown[b] ? 1 : 0;
+        }
+      }
+      if (matched == 4) {
+        for (int b = 0; b < 4; b++) {
+          if (shown[b] == Integer.parseInt(fields[1])) {
+            return b;
+          }
+        }
+      }
+    }
+    throw new AssertionError("no question of the stage shows these answers");
+  }
+
+  /** Answers with a button's key: keys go off for the verdict and come back with the next question. */
+  public static void answer(int button) {
+    display.keyPressed(BUTTON_KEY[button]);
+    display.keyReleased(BUTTON_KEY[button]);
+    waitFor("the answer to be taken", () -> !MainCanvas.keyInputEnabled);
+    waitFor("the next question", () -> MainCanvas.keyInputEnabled);
     settle();
   }
 
