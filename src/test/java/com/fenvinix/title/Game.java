@@ -258,10 +258,15 @@ public final class Game {
     throw new AssertionError("no question of the stage shows these answers");
   }
 
+  /** A key press that does not wait for the game to read it. */
+  public static void press(int code) {
+    display.keyPressed(code);
+    display.keyReleased(code);
+  }
+
   /** Answers with a button's key: keys go off for the verdict and come back with the next question. */
   public static void answer(int button) {
-    display.keyPressed(BUTTON_KEY[button]);
-    display.keyReleased(BUTTON_KEY[button]);
+    press(BUTTON_KEY[button]);
     waitFor("the answer to be taken", () -> !MainCanvas.keyInputEnabled);
     waitFor("the next question", () -> MainCanvas.keyInputEnabled);
     settle();
