@@ -41,7 +41,7 @@ public final class MainCanvas extends GameCanvas
   public static MidiPlayer midiPlayer;
   public static boolean isPaused = false;
   public static boolean keyInputEnabled = true;
-  public static String statusMessage;
+  public static String statusMessage = "";
   public static int errorCount;
   public static boolean foreground = true;
   public static boolean loadingDone = false;

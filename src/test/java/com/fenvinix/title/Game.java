@@ -84,7 +84,11 @@ public final class Game {
     long end = System.currentTimeMillis() + 90000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
-        fail("timed out waiting for " + what);
+        StringBuilder where = new StringBuilder();
+        for (StackTraceElement element : gameThread().getStackTrace()) {
+          where.append("\n  at ").append(element);
+        }
+        fail("timed out waiting for " + what + "; the game thread is" + where);
       }
       sleep(2);
     }
