@@ -10,8 +10,8 @@ public class ExitTest {
     Game.toTitle();
     // right steps back from entry 0 to entry 4
     Game.key(-4);
-    Game.sleep(400);
-    Game.key(-5);
+    Game.titleStripAtRest();
+    Game.press(-5);
     Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.gm) == null);
   }
 }

@@ -80,6 +80,27 @@ public final class Game {
     settle();
   }
 
+  /** Waits for the title menu's strip to stand still: one cell across its width, twice over. */
+  public static void titleStripAtRest() {
+    waitFor("the strip to stand still", () -> {
+      int[] first = frame();
+      int[] second = frame();
+      return pixel(first, 91, 571) == pixel(first, 268, 571) && pixel(first, 91, 571) == pixel(second, 91, 571);
+    });
+  }
+
+  /** A short tap: the finger is lifted after two passes of the game's loop, so one is sure to see it. */
+  public static void tap(int x, int y) {
+    display.pointerPressed(x, y);
+    Thread game = gameThread();
+    for (int pass = 0; pass < 2; pass++) {
+      waitFor("the game to wake", () -> !sleeping(game));
+      waitFor("the game to sleep", () -> sleeping(game));
+    }
+    display.pointerReleased(x, y);
+    settle();
+  }
+
   public static void waitFor(String what, BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 90000;
     while (!condition.getAsBoolean()) {

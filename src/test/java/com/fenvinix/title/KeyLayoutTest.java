@@ -16,9 +16,9 @@ public class KeyLayoutTest {
     // layout 1: its fire is -20, its left -2
     layout.setInt(Game.canvas(), 1);
     Game.key(-2);
-    Game.sleep(400);
+    Game.titleStripAtRest();
     Game.key(-5);
-    Game.sleep(400);
+    Game.titleStripAtRest();
     assertEquals("-5 is layout 1's right, so no entry was chosen", 7, GameFlow.state);
     // left and right brought entry 0 back; layout 1's fire chooses it
     Game.key(-20);

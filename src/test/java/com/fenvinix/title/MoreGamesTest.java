@@ -10,10 +10,10 @@ public class MoreGamesTest {
     Game.toTitle();
     for (int i = 0; i < 3; i++) {
       Game.key(-3);
-      Game.sleep(400);
+      Game.titleStripAtRest();
     }
     // the exit follows the request only when the platform took it without an exception
-    Game.key(-5);
+    Game.press(-5);
     Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.gm) == null);
   }
 }

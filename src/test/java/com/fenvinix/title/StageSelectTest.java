@@ -17,6 +17,8 @@ public class StageSelectTest {
     TitleScreen.saveData.playTimes[7] = 5;
     touchUp(7);
     // record 42 in number.png digits after the record icon, rank frame 2 for five plays
+    int four = Game.frameColour("/publicpic/number.png", 11, 1, 4);
+    Game.waitFor("the stage's record", () -> Game.pixel(Game.frame(), 121, 257) == four);
     int[] frame = Game.frame();
     assertEquals(Game.frameColour("/publicpic/number.png", 11, 1, 4), Game.pixel(frame, 121, 257));
     assertEquals(Game.frameColour("/publicpic/number.png", 11, 1, 2), Game.pixel(frame, 133, 257));
@@ -33,7 +35,5 @@ public class StageSelectTest {
   /** The up arrow steps back; from stage 0 it wraps to the mode's last stage. */
   private static void touchUp(int expected) {
     Game.touch(180, 140, "the stage before", () -> TitleScreen.selectedStage == expected);
-    Game.sleep(400);
-    Game.settle();
   }
 }

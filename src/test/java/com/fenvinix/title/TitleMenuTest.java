@@ -36,7 +36,8 @@ public class TitleMenuTest {
     touchUntilStill(LEFT_ARROW_X);
     touchUntilStill(LEFT_ARROW_X);
     // entry 1 chosen by a touch on the strip turns the sound off
-    Game.touch(STRIP_X, STRIP_Y, "the sound to go off", () -> MainCanvas.getVolume() == 0);
+    Game.tap(STRIP_X, STRIP_Y);
+    Game.waitFor("the sound to go off", () -> MainCanvas.getVolume() == 0);
     assertTrue(MainCanvas.loadingDone);
   }
 
@@ -65,11 +66,12 @@ public class TitleMenuTest {
     assertEquals(7, GameFlow.state);
   }
 
-  /** A touch on an arrow, lifted once the arrow shows pressed; then the strip comes to rest. */
+  /** A tap on an arrow; the strip slides one cell and comes to rest. */
   private static void touchUntilStill(int x) {
-    int pressed = Game.frameColour("/top/arrow.png", 2, 2, x == LEFT_ARROW_X ? 1 : 3);
-    Game.touch(x, 580, "the arrow to show pressed", () -> Game.pixel(Game.frame(), x, 580) == pressed);
-    Game.sleep(400);
-    Game.settle();
+    int[] before = Game.frame();
+    Game.tap(x, 580);
+    Game.waitFor("the strip to move", () -> Game.pixel(Game.frame(), STRIP_X, STRIP_Y)
+        != Game.pixel(before, STRIP_X, STRIP_Y));
+    Game.titleStripAtRest();
   }
 }
