@@ -3,6 +3,8 @@ package com.fenvinix.title;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,6 +33,7 @@ public final class Game {
   /** The keys that answer with the left, top, right and bottom button. */
   public static final int[] BUTTON_KEY = {-3, -1, -4, -2};
 
+  private static final ThreadMXBean CPU = ManagementFactory.getThreadMXBean();
   private static DisplayAccess display;
 
   private Game() {
@@ -80,12 +83,15 @@ public final class Game {
     settle();
   }
 
-  /** Waits for the title menu's strip to stand still: one cell across its width, twice over. */
+  /**
+   * Waits for the title menu's strip to stand still: one cell from the first to the last column
+   * of its clip, twice over; while it slides, a gap or the next cell shows at one edge.
+   */
   public static void titleStripAtRest() {
     waitFor("the strip to stand still", () -> {
       int[] first = frame();
       int[] second = frame();
-      return pixel(first, 91, 571) == pixel(first, 268, 571) && pixel(first, 91, 571) == pixel(second, 91, 571);
+      return pixel(first, 90, 571) == pixel(first, 269, 571) && pixel(first, 90, 571) == pixel(second, 269, 571);
     });
   }
 
@@ -93,10 +99,8 @@ public final class Game {
   public static void tap(int x, int y) {
     display.pointerPressed(x, y);
     Thread game = gameThread();
-    for (int pass = 0; pass < 2; pass++) {
-      waitFor("the game to wake", () -> !sleeping(game));
-      waitFor("the game to sleep", () -> sleeping(game));
-    }
+    pass(game);
+    pass(game);
     display.pointerReleased(x, y);
     settle();
   }
@@ -122,7 +126,10 @@ public final class Game {
     }
   }
 
-  /** The canvas as the player sees it: read while the game thread sleeps after a flush. */
+  /**
+   * The canvas as the player sees it: copied while the game thread sleeps after a flush, and kept
+   * only if the thread did not run during the copy. The game then runs one more pass.
+   */
   public static int[] frame() {
     Thread game = gameThread();
     BufferedImage buffer = (BufferedImage) ((J2SEMutableImage) field(GameCanvas.class,
@@ -130,13 +137,19 @@ public final class Game {
     int[] pixels = new int[360 * 640];
     while (true) {
       waitFor("a frame", () -> sleeping(game));
+      long ran = CPU.getThreadCpuTime(game.getId());
       buffer.getRGB(0, 0, 360, 640, pixels, 0, 360);
-      if (sleeping(game)) {
-        // a second sleep must follow, so the copy above lay between two frames
-        waitFor("the next frame", () -> !sleeping(game));
+      if (sleeping(game) && CPU.getThreadCpuTime(game.getId()) == ran) {
+        pass(game);
         return pixels;
       }
     }
+  }
+
+  /** Waits for the game thread to run and go back to sleep: one pass of its loop. */
+  private static void pass(Thread game) {
+    long ran = CPU.getThreadCpuTime(game.getId());
+    waitFor("a pass of the game loop", () -> CPU.getThreadCpuTime(game.getId()) != ran && sleeping(game));
   }
 
   public static int pixel(int[] frame, int x, int y) {

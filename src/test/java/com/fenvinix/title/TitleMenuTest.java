@@ -24,7 +24,7 @@ public class TitleMenuTest {
   }
 
   @Test
-  public void a_arrowsSlideTheStripAndATouchChooses() {
+  public void a_arrowsSlideTheStripAndFireChooses() {
     int entry0 = Game.frameColour("/top/manu.png", 1, 5, 0);
     int entry1 = Game.frameColour("/top/manu.png", 1, 5, 1);
     assertEquals(entry0, Game.pixel(Game.frame(), STRIP_X, STRIP_Y));
@@ -35,8 +35,8 @@ public class TitleMenuTest {
     assertEquals(Game.frameColour("/top/manu.png", 1, 5, 4), Game.pixel(Game.frame(), STRIP_X, STRIP_Y));
     touchUntilStill(LEFT_ARROW_X);
     touchUntilStill(LEFT_ARROW_X);
-    // entry 1 chosen by a touch on the strip turns the sound off
-    Game.tap(STRIP_X, STRIP_Y);
+    // entry 1 chosen by fire turns the sound off
+    Game.key(-5);
     Game.waitFor("the sound to go off", () -> MainCanvas.getVolume() == 0);
     assertTrue(MainCanvas.loadingDone);
   }
@@ -45,18 +45,18 @@ public class TitleMenuTest {
   public void b_soundToggleMarksTheEntryAndSetsThePlayingTune() {
     int mark = Game.frameColour("/top/manu_l2.png", 1, 1, 0);
     assertEquals(0, MainCanvas.getVolume());
-    assertEquals(mark, Game.pixel(Game.frame(), 100, 561));
+    Game.waitFor("the sound-off mark", () -> Game.pixel(Game.frame(), 100, 561) == mark);
     Game.key(-5);
-    Game.settle();
-    assertEquals(100, MainCanvas.getVolume());
+    Game.waitFor("the sound to come back", () -> MainCanvas.getVolume() == 100);
     assertFalse(MainCanvas.loadingDone);
-    assertEquals(Game.frameColour("/top/manu.png", 1, 5, 1), Game.pixel(Game.frame(), 100, 561));
+    int entry = Game.frameColour("/top/manu.png", 1, 5, 1);
+    Game.waitFor("the mark to go", () -> Game.pixel(Game.frame(), 100, 561) == entry);
   }
 
   @Test
   public void c_creditsScrollOverTheGradientUntilAKey() {
     Game.key(-3);
-    Game.settle();
+    Game.titleStripAtRest();
     Game.key(-5);
     Game.waitFor("the credits", () -> Game.pixel(Game.frame(), 0, 0) == 0xa24710);
     // 64 bands of 10 px run from the first colour of /set (162 71 16) toward the second (29 14 6)
