@@ -221,8 +221,13 @@ public final class Game {
   }
 
   private static boolean introShowing() {
+    return showing("unnamed.TitleMenuScreen");
+  }
+
+  /** Whether the game thread is inside the named screen's loop. */
+  public static boolean showing(String screen) {
     for (StackTraceElement element : gameThread().getStackTrace()) {
-      if (element.getClassName().equals("unnamed.TitleMenuScreen")) {
+      if (element.getClassName().equals(screen)) {
         return true;
       }
     }

@@ -10,6 +10,13 @@ import unnamed.TitleScreen;
 
 /** Jobs 18 and 19: the pause menu's resume, help, volume screen and quit. */
 public class PauseMenuTest {
+  private static final String MENU = "unnamed.MainMenu";
+
+  private static void openMenu() {
+    Game.key(-6);
+    Game.waitFor("the pause menu", () -> Game.showing(MENU));
+  }
+
   @Test
   public void pauseMenuResumesShowsHelpSetsTheVolumeAndQuits() {
     Game.toTitle();
@@ -21,10 +28,10 @@ public class PauseMenuTest {
     // the soft key's touch area opens the menu on its first row
     Game.touch(30, 605, "the pause menu", () -> Game.pixel(Game.frame(), 70, 210) == row);
     Game.key(-5);
-    Game.waitFor("the stage again", () -> Game.pixel(Game.frame(), 70, 210) != row);
+    Game.waitFor("the stage again", () -> !Game.showing(MENU));
     assertEquals(3, TitleScreen.saveData.getStage());
 
-    Game.key(-6);
+    openMenu();
     Game.key(-2);
     Game.key(-5);
     // help: the introduction's panel, then back into the stage
@@ -34,14 +41,15 @@ public class PauseMenuTest {
     for (int k : keys) {
       Game.key(k);
     }
-    Game.waitFor("the stage again", () -> Game.pixel(Game.frame(), 70, 210) != row);
+    Game.waitFor("the stage again", () -> !Game.showing(MENU));
     assertTrue(Game.inStage());
 
     // volume: six levels of 20, applied to the playing tune at once
-    Game.key(-6);
+    openMenu();
     Game.key(-2);
     Game.key(-2);
     Game.key(-5);
+    Game.waitFor("the volume screen", () -> Game.showing(ConfirmScreen.class.getName()));
     Game.key(-3);
     Game.key(-3);
     assertEquals(60, MainCanvas.getVolume());
@@ -50,6 +58,7 @@ public class PauseMenuTest {
     // level 4 shows its fifth segment
     assertEquals(Game.frameColour("/images/volume_bar.png", 6, 1, 4), Game.pixel(Game.frame(), 192, 320));
     Game.key(-5);
+    Game.waitFor("the menu again", () -> !Game.showing(ConfirmScreen.class.getName()));
 
     // quit: the title, with the round's points and counter cleared
     Game.key(-2);
