@@ -208,7 +208,7 @@ public final class Game {
   /** From the title: start, page through the introduction when it shows, to the mode menu. */
   public static void toModeMenu() {
     key(-5);
-    waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || introShowing());
+    waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || showing("unnamed.TitleMenuScreen"));
     if (GameFlow.state != 3) {
       // its three pages, the confirm arrow, and fire on it
       int[] keys = {-5, -2, -2, -2, -5};
@@ -218,10 +218,6 @@ public final class Game {
       waitFor("the mode menu", () -> GameFlow.state == 3);
     }
     settle();
-  }
-
-  private static boolean introShowing() {
-    return showing("unnamed.TitleMenuScreen");
   }
 
   /** Whether the game thread is inside the named screen's loop. */
@@ -316,15 +312,9 @@ public final class Game {
   }
 
   public static boolean inStage() {
-    for (StackTraceElement element : gameThread().getStackTrace()) {
-      String name = element.getClassName();
-      if (name.equals("unnamed.QuizScreen") || name.equals("unnamed.ChoiceBubble")
-          || name.equals("unnamed.HudPanel")) {
-        return true;
-      }
-    }
-    return false;
+    return showing("unnamed.QuizScreen") || showing("unnamed.ChoiceBubble") || showing("unnamed.HudPanel");
   }
+
 
   /** Leaving the introduction stops the music; the end of the countdown starts the stage tune. */
   private static boolean countingDown() {
