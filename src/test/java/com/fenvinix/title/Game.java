@@ -45,7 +45,7 @@ public final class Game {
     Headless.main(new String[] {"--resizableDevice", "360", "640", "--appclassloader", "system",
         GameMidlet.class.getName()});
     waitFor("the canvas", () -> GameMidlet.gm != null
-        && Display.getDisplay(GameMidlet.gm).getCurrent() instanceof MainCanvas);
+        && Display.getDisplay(GameMidlet.gm).getCurrent() instanceof MainCanvas && runningGame() != null);
     display = MIDletBridge.getMIDletAccess(GameMidlet.gm).getDisplayAccess();
   }
 
@@ -175,14 +175,23 @@ public final class Game {
   }
 
   private static Thread gameThread() {
+    Thread game = runningGame();
+    if (game == null) {
+      throw new AssertionError("no game thread");
+    }
+    return game;
+  }
+
+  /** The thread that runs GameFlow, once it has started (the canvas is shown before it starts). */
+  private static Thread runningGame() {
     for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
       for (StackTraceElement element : entry.getValue()) {
-        if (element.getClassName().equals(GameFlow.class.getName())) {
+        if (element.getClassName().equals(GameFlow.class.getName()) && element.getMethodName().equals("run")) {
           return entry.getKey();
         }
       }
     }
-    throw new AssertionError("no game thread");
+    return null;
   }
 
   public static Object field(Class<?> type, String name, Object owner) {
