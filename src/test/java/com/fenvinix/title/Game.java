@@ -229,11 +229,13 @@ public final class Game {
     settle();
   }
 
-  /** Whether the game thread is inside the named screen's loop. */
-  public static boolean showing(String screen) {
+  /** Whether the game thread is inside one of the named screens' loops, read from one stack. */
+  public static boolean showing(String... screens) {
     for (StackTraceElement element : gameThread().getStackTrace()) {
-      if (element.getClassName().equals(screen)) {
-        return true;
+      for (String screen : screens) {
+        if (element.getClassName().equals(screen)) {
+          return true;
+        }
       }
     }
     return false;
@@ -321,9 +323,8 @@ public final class Game {
   }
 
   public static boolean inStage() {
-    return showing("unnamed.QuizScreen") || showing("unnamed.ChoiceBubble") || showing("unnamed.HudPanel");
+    return showing("unnamed.QuizScreen", "unnamed.ChoiceBubble", "unnamed.HudPanel");
   }
-
 
   /** Leaving the introduction stops the music; the end of the countdown starts the stage tune. */
   private static boolean countingDown() {
