@@ -146,8 +146,9 @@ public final class ChoiceBubble {
 			try {
 				// With 12 ms elapsed it sleeps 18 ms; a slow frame still sleeps 1 ms so other
 				// threads get to run.
-				if (TitleScreen.getTickDelta(this.context) < 30L) {
-					Thread.sleep((int) (30L - TitleScreen.getTickDelta(this.context)));
+				long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(this.context);
+				if (busy < 30L) {
+					Thread.sleep((int) (30L - busy));
 				} else {
 					Thread.sleep(1L);
 				}

@@ -19,9 +19,9 @@ public class DataSectionReader {
 				String name = stream.readUTF();
 				int length = stream.readInt();
 				if(name.equals(target)) {
-					stream.skip(length);
 					break;
 				}
+				stream.skip(length);
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();

@@ -455,7 +455,7 @@ public final class EvaluationScreen {
 
                 if (ResourceUtil.currentSeconds() - errorStartTick > 5) {
                     if (com.fenvinix.title.MainCanvas.midiPlayer != null) {
-                        com.fenvinix.title.MainCanvas.midiPlayer.stop();
+                        com.fenvinix.title.MainCanvas.midiPlayer.close();
                         com.fenvinix.title.MainCanvas.midiPlayer = null;
                         System.gc();
                     }
@@ -472,11 +472,11 @@ public final class EvaluationScreen {
 
             try {
 
-                // The frame target is 30 ms. frameDuration comes from the previous pass, and on
-                // the first pass it is 0, so that pass sleeps the full 30 ms. A slow frame still
+                // The frame target is 30 ms, judged by this pass's time so far. A slow frame still
                 // sleeps 1 ms so other threads can run.
-                if (frameDuration < 30L) {
-                    Thread.sleep((int) (30L - frameDuration));
+                long busy = System.currentTimeMillis() - frameStartTime;
+                if (busy < 30L) {
+                    Thread.sleep((int) (30L - busy));
                 }
                 else {
                     Thread.sleep(1L);
@@ -963,12 +963,12 @@ public final class EvaluationScreen {
     /**
      * Stores the result and then leaves the screen. The record rules match the constructor check:
      * mode 0 keeps the maximum, mode 1 keeps the minimum or fills an empty -1 slot, and mode 2
-     * keeps the maximum raw sum. Scores are stored as bytes, so values above 127 wrap.
+     * keeps the maximum raw sum.
      */
     private void finishEvaluation(int result) {
         if (com.fenvinix.title.MainCanvas.gameMode == 0) {
             if (TitleScreen.saveData.getStage() > TitleScreen.saveData.mode0Scores[TitleScreen.selectedStage]) {
-                TitleScreen.saveData.mode0Scores[TitleScreen.selectedStage] = (byte) TitleScreen.saveData.getStage();
+                TitleScreen.saveData.mode0Scores[TitleScreen.selectedStage] = TitleScreen.saveData.getStage();
 
                 System.out.print("mode1_score[" + TitleScreen.selectedStage + "]: "
                         + TitleScreen.saveData.mode0Scores[TitleScreen.selectedStage]);
@@ -996,7 +996,7 @@ public final class EvaluationScreen {
         }
         else if (com.fenvinix.title.MainCanvas.gameMode == 2) {
             if (mixScore > TitleScreen.saveData.mode2Score) {
-                TitleScreen.saveData.mode2Score = (byte) mixScore;
+                TitleScreen.saveData.mode2Score = mixScore;
                 System.out.print("mode3_score: " + TitleScreen.saveData.mode2Score);
                 TitleScreen.saveData.saveScore3();
             }

@@ -688,7 +688,7 @@ public final class GameFlags {
                             this.graphics.setColor(0, 176, 240);
                             this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         } else if (this.tokens[4].equals("16")) {
-                            this.graphics.setColor(0, 176, 240);
+                            this.graphics.setColor(112, 48, 160);
                             this.graphics.fillRect(this.questionAnim.posX + 10, this.questionAnim.getBottomY() + 15, this.questionAnim.getWidth() - 33, this.questionAnim.getHeight() - 25);
                         }
                     }
@@ -1010,10 +1010,10 @@ public final class GameFlags {
                                 case 3:
                                 case 4:
                                 case 5:
-                                    // Types 0 to 5 take input only while time remains and no
-                                    // result shows. stepCounter is nonzero exactly while
-                                    // drawResult is counting.
-                                    if (!this.timeUp && this.stepCounter == 0) {
+                                    // Types 0 to 5 take input only while time remains, no
+                                    // result shows and no next question waits to load.
+                                    // stepCounter is nonzero exactly while drawResult is counting.
+                                    if (!this.timeUp && this.stepCounter == 0 && !this.nextQuestionPending) {
                                         // The soft key opens the pause menu. If the menu leaves
                                         // finished set, menuExitState paints black until the loop
                                         // ends.
@@ -1062,9 +1062,12 @@ public final class GameFlags {
                                             case -6:
                                                 this.graphics.setColor(0, 0, 0);
                                                 this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+                                                this.returnedFromMenu = true;
                                                 new MainMenu(this.canvas, this.graphics).run();
-                                                this.correctSound.setVolume(MainCanvas.getVolume());
-                                                this.wrongSound.setVolume(MainCanvas.getVolume());
+                                                if (GameFlow.resumeGame) {
+                                                    this.correctSound.setVolume(MainCanvas.getVolume());
+                                                    this.wrongSound.setVolume(MainCanvas.getVolume());
+                                                }
                                                 break;
                                             case -4:
                                             case 54:
@@ -1147,14 +1150,17 @@ public final class GameFlags {
                                         }
                                         // Keys for types 6 and 7 are held to the same time and
                                         // result checks as the other types.
-                                        if (!this.timeUp && this.stepCounter == 0) {
+                                        if (!this.timeUp && this.stepCounter == 0 && !this.nextQuestionPending) {
                                             switch (this.canvas.getKeyStates()) {
                                                 case -6:
                                                     this.graphics.setColor(0, 0, 0);
                                                     this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
+                                                    this.returnedFromMenu = true;
                                                     new MainMenu(this.canvas, this.graphics).run();
-                                                    this.correctSound.setVolume(MainCanvas.getVolume());
-                                                    this.wrongSound.setVolume(MainCanvas.getVolume());
+                                                    if (GameFlow.resumeGame) {
+                                                        this.correctSound.setVolume(MainCanvas.getVolume());
+                                                        this.wrongSound.setVolume(MainCanvas.getVolume());
+                                                    }
                                                     break;
                                                 case -4:
                                                 case 54:
@@ -1275,7 +1281,7 @@ public final class GameFlags {
                     this.graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - this.errorStartSeconds), 200, 100, 20);
                     if (ResourceUtil.currentSeconds() - this.errorStartSeconds > 5) {
                         if (MainCanvas.midiPlayer != null) {
-                            MainCanvas.midiPlayer.stop();
+                            MainCanvas.midiPlayer.close();
                             MainCanvas.midiPlayer = null;
                             System.gc();
                         }
@@ -1289,10 +1295,11 @@ public final class GameFlags {
                         this.errorTimerStarted = !this.errorTimerStarted;
                     }
                 }
-                // Sleeps whatever is left of a 30 ms budget, judged by the previous pass's
-                // frameTime, and at least 1 ms. A frameTime of 12 gives an 18 ms sleep.
-                if (this.frameTime < 30L) {
-                    Thread.sleep((int) (30L - this.frameTime));
+                // Sleeps whatever is left of a 30 ms budget, judged by this pass's time so far,
+                // and at least 1 ms. 12 ms of work gives an 18 ms sleep.
+                long busy = System.currentTimeMillis() - this.frameStart;
+                if (busy < 30L) {
+                    Thread.sleep((int) (30L - busy));
                 } else {
                     Thread.sleep(1L);
                 }

@@ -100,7 +100,7 @@ public final class GameRecords {
 	}
 
 	public final void setMode2Score(int index, int score) {
-		this.mode1Scores[index] = (byte)score;
+		this.mode1Scores[index] = score;
 		System.out.print(
 			new StringBuffer().append("mode2_score[").append(index).append("]: ").append(this.mode1Scores[index])
 					.toString());
@@ -183,7 +183,7 @@ public final class GameRecords {
 	}
 
 	public final int resetCounter(int value) {
-		this.counter = 0;
+		this.counter = value;
 		return this.counter;
 	}
 

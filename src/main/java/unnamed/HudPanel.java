@@ -152,7 +152,7 @@ public final class HudPanel {
                         gameState.questionFrame.getWidth() - 33,
                         gameState.questionFrame.getHeight() - 25);
             } else if (TitleScreen.getAnswers(gameState)[4].equals("16")) {
-                p.setColor(0, 176, 240);
+                p.setColor(112, 48, 160);
                 p.fillRect(gameState.questionFrame.posX + 10,
                         gameState.questionFrame.getBottomY() + 15,
                         gameState.questionFrame.getWidth() - 33,
@@ -309,8 +309,9 @@ public final class HudPanel {
             // The loop aims at 30 ms per frame. A frame that overruns still sleeps 1 ms so other
             // threads can run.
             try {
-                if (TitleScreen.getTickDelta(gameState) < 30) {
-                    Thread.sleep((int) (30 - TitleScreen.getTickDelta(gameState)));
+                long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(gameState);
+                if (busy < 30) {
+                    Thread.sleep((int) (30 - busy));
                 } else {
                     Thread.sleep(1);
                 }

@@ -99,8 +99,10 @@ public final class MainMenu
                 else if (touchedItem == 2)
                 {
                     selectedIndex = 2;
-                    // Item 2 toggles between mute and volume 100 on every frame while the touch
-                    // stays inside the row. touchX and touchY are not cleared here.
+                    // Item 2 toggles between mute and volume 100 once a touch: the touch is
+                    // cleared, so a finger held on the row does not toggle it again.
+                    MainCanvas.touchX = 0;
+                    MainCanvas.touchY = 0;
                     if (MainCanvas.getVolume() != 0)
                     {
                         MainCanvas.loadingDone = true;

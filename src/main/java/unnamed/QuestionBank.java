@@ -282,9 +282,8 @@ public final class QuestionBank {
                     }
 
                     alreadyPicked = false;
-                    for(int k = 0; k < this.recentPicks.length; ++k) {
-                        // The array starts as all zeros, so question 0 counts as already taken and
-                        // is never drawn.
+                    // Only this stage's earlier picks count, so question 0 can be drawn too.
+                    for(int k = 0; k < j; ++k) {
                         if (this.picked == this.recentPicks[k]) {
                             alreadyPicked = true;
                             break;
@@ -292,9 +291,9 @@ public final class QuestionBank {
                     }
                 } while(alreadyPicked);
 
-                // Each new pick overwrites index 0, so the repeat check only looks back one pick
-                // plus the zeros. A question can still repeat two or more draws later.
-                this.recentPicks[0] = this.picked;
+                // Each pick is kept at its draw's place, so no question repeats within a stage.
+                // A stage's file must hold at least 30 questions (stage 5: 30 from line 51 on).
+                this.recentPicks[j] = this.picked;
                 indices[slot] = this.picked;
                 ++this.fillIndex;
             }
@@ -319,10 +318,9 @@ public final class QuestionBank {
                 is = this.getClass().getResourceAsStream((new StringBuffer()).append("/QA_").append(i).append(".data").toString());
                 dis = new DataInputStream(is);
                 this.stageSizes[i] = dis.readInt() - 1;
+                dis.close();
             }
 
-            // Only the last stream is closed here; each earlier one is replaced in the loop.
-            dis.close();
             is.close();
         } catch (IOException e) {
             e.printStackTrace();

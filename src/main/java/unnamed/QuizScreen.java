@@ -140,8 +140,9 @@ public final class QuizScreen {
             }
 
             try {
-                if(TitleScreen.getTickDelta(this.gameScreen) < 30L) {
-                    Thread.sleep((int)(30L - TitleScreen.getTickDelta(this.gameScreen)));
+                long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(this.gameScreen);
+                if(busy < 30L) {
+                    Thread.sleep((int)(30L - busy));
                 } else {
                     Thread.sleep(1L);
                 }
@@ -149,8 +150,7 @@ public final class QuizScreen {
             }
 
             TitleScreen.setFrameTime(this.gameScreen, System.currentTimeMillis());
-            // The elapsed time is measured after the sleep, so the next frame's 30 ms budget
-            // includes the previous sleep.
+            // The frame's whole length, sleep included, is what the timers add up.
             TitleScreen.setTickDelta(this.gameScreen, TitleScreen.getFrameTime(this.gameScreen) - TitleScreen.getTimerStart(this.gameScreen));
         }
 

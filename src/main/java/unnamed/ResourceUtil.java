@@ -79,7 +79,7 @@ public final class ResourceUtil {
      * Integer.MIN_VALUE stays negative, so on rare draws the result falls below min.
      */
     public static int randomInt(int min, int max) {
-        return min + (Math.abs(random.nextInt()) % ((max - min) + 1));
+        return min + Math.abs(random.nextInt() % ((max - min) + 1));
     }
 
     public static int currentSeconds() {

@@ -113,7 +113,7 @@ public final class SpriteMarquee {
                 if (i >= this.sprite.getRawFrameCount()) {
                     // This branch is reached only when the frame list is longer than the sprite's
                     // raw frame count.
-                    this.sprite.setFrame(this.frameOrder[i - this.sprite.getRawFrameCount() - 1]);
+                    this.sprite.setFrame(this.frameOrder[i - this.sprite.getRawFrameCount()]);
                 } else {
                     this.sprite.setFrame(this.frameOrder[i]);
                 }

@@ -732,8 +732,6 @@ public final class TitleScreen {
                         cursorMoved = true;
                         cursorDirection = 2;
                         backSelected = true;
-                        GameFlow.state = 3;
-                        exitRequested = true;
                         selectedStage = 0;
                     }
                 } else if (TouchUtil.hitTest(upArea) == 1) {

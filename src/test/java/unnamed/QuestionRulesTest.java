@@ -37,17 +37,18 @@ public class QuestionRulesTest {
   }
 
   @Test
-  public void mixedTestDrawsThirtyOfEachStageAndStageFiveFromLine51() {
+  public void mixedTestDrawsThirtyOfEachStageWithoutRepeatsAndStageFiveFromLine51() {
     QuestionBank bank = new QuestionBank();
     bank.readStageSizes();
     bank.assignQuestionIndices();
-    int[] sizes = {10, 10, 10, 10, 10, 55, 10, 10};
-    for (int slot = 0; slot < 240; slot++) {
-      int stage = slot / 30;
-      int line = MainCanvas.questionIndices[slot];
-      assertTrue("slot " + slot, line >= (stage == 5 ? 51 : 1) && line < sizes[stage]);
-      if (slot % 30 > 0) {
-        assertTrue("no draw straight after itself", line != MainCanvas.questionIndices[slot - 1]);
+    // thirty lines a stage file, stage 5 eighty-one: each stage's thirty draws are all its lines
+    for (int stage = 0; stage < 8; stage++) {
+      Set<Integer> drawn = new HashSet<Integer>();
+      for (int slot = stage * 30; slot < stage * 30 + 30; slot++) {
+        drawn.add(MainCanvas.questionIndices[slot] - (stage == 5 ? 51 : 0));
+      }
+      for (int line = 0; line < 30; line++) {
+        assertTrue("stage " + stage + " line " + line, drawn.contains(line));
       }
     }
   }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -49,6 +51,35 @@ public class SpriteRulesTest {
     // no such sequence: every frame in order
     banner.setSequence(-1);
     assertEquals(16, banner.frameData.length);
+  }
+
+  @Test
+  public void transformsCombineIntoOneTransform() {
+    // combined with any one transform, the eight give eight different results
+    for (int first = 0; first < 8; first++) {
+      Set<Integer> combined = new HashSet<Integer>();
+      for (int then = 0; then < 8; then++) {
+        combined.add(SpriteTile.transform(first, then));
+      }
+      assertEquals(8, combined.size());
+    }
+    // mirrored and turned a quarter, then turned half round: mirrored and turned three quarters
+    assertEquals(Sprite.TRANS_MIRROR_ROT270, SpriteTile.transform(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT180));
+  }
+
+  @Test
+  public void aMarqueeAtRestStartsItsOrderAgainPastTheSpritesFrames() {
+    Sprite digits = ResourceUtil.createSprite("/publicpic/number.png", 11, 1);
+    SpriteMarquee strip = new SpriteMarquee();
+    strip.setHorizontal(true);
+    strip.setPlacement(0, 0, digits);
+    strip.setClipRect(0, 0, 360, 20);
+    // twelve cells of 12 px, 1 px apart, on a sprite of eleven frames
+    strip.setFrameOrder(new byte[] {3, 4, 5, 6, 7, 8, 9, 10, 0, 1, 2, 5});
+    Image image = Image.createImage(360, 20);
+    strip.paint(image.getGraphics());
+    int[] drawn = pixels(image);
+    assertEquals(drawn[8 * 360 + 6], drawn[8 * 360 + 11 * 13 + 6]);
   }
 
   @Test

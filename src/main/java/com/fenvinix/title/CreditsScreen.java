@@ -43,8 +43,8 @@ public final class CreditsScreen {
 
    public final void runCredits() {
       while(!this.done) {
-         // Ends when the row after the last label reaches the top. With height 640, 20 rows and a
-         // 16 px font, that is scrollY 960.
+         // Ends when the last label's row reaches the top. With height 640, 20 rows and a 16 px
+         // font, that is scrollY 960.
          if(this.canvas.getHeight() + (this.canvas.buttonTextArray.length + this.canvas.systemBarTextArray.length) * this.graphics.getFont().getHeight() - this.scrollY <= 0) {
             this.done = true;
          }
@@ -100,14 +100,14 @@ public final class CreditsScreen {
          }
 
          for(line = 3; line < this.canvas.buttonTextArray.length; ++line) {
-            if(this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
+            if(this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
                g.drawString(this.canvas.buttonTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
          for(line = 0; line < this.canvas.systemBarTextArray.length; ++line) {
-            if(this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
-               g.drawString(this.canvas.systemBarTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 3) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
+            if(this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
+               g.drawString(this.canvas.systemBarTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
             }
          }
 

@@ -239,7 +239,7 @@ public final class MainCanvas extends GameCanvas
    * Returns the last key pressed since the previous call, then clears it. The first call returns
    * the raw code; mapping applies from the second call on.
    */
-  public final int getKeyStates()
+  public final synchronized int getKeyStates()
   {
 
     boolean bkeyWork = false;
@@ -384,7 +384,7 @@ public final class MainCanvas extends GameCanvas
     return tempKey;
   }
 
-  protected final void keyPressed(int keyCode)
+  protected final synchronized void keyPressed(int keyCode)
   {
     if (keyInputEnabled)
     {

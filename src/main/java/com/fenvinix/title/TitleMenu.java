@@ -306,7 +306,7 @@ public final class TitleMenu {
                this.graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - this.errorStart), 200, 100, Graphics.TOP | Graphics.LEFT);
                if(ResourceUtil.currentSeconds() - this.errorStart > 5L) {
                   if(MainCanvas.midiPlayer != null) {
-                     MainCanvas.midiPlayer.stop();
+                     MainCanvas.midiPlayer.close();
                      MainCanvas.midiPlayer = null;
                      System.gc();
                   }

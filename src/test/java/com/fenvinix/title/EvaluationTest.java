@@ -21,10 +21,14 @@ public class EvaluationTest {
     Game.toModeMenu();
     Game.toStageSelect(1);
     Game.playStage();
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < 9; i++) {
       Game.answer(Game.rightArithmeticButton());
     }
+    // a slow round: over 127 seconds, kept whole in the record
+    Game.sleep(135000);
+    Game.answer(Game.rightArithmeticButton());
     int seconds = TitleScreen.saveData.getCoordX();
+    assertTrue(seconds > 127);
     Game.waitFor("the complete animation", () -> MainCanvas.midiPlayer == null);
     Game.key(-5);
     Game.waitFor("the evaluation", () -> GameFlow.state == 5);

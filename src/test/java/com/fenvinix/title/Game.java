@@ -17,6 +17,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 import unnamed.TitleScreen;
@@ -127,13 +128,21 @@ public final class Game {
   }
 
   /**
-   * The canvas as the player sees it: copied while the game thread sleeps after a flush, and kept
-   * only if the thread did not run during the copy. The game then runs one more pass.
+   * The canvas as the game last drew it: copied while the game thread sleeps after a flush, and
+   * kept only if the thread did not run during the copy. The game then runs one more pass.
    */
   public static int[] frame() {
+    return copy((J2SEMutableImage) field(GameCanvas.class, "offscreenBuffer", canvas()));
+  }
+
+  /** The screen as the flushes left it: only the parts a flush covered show the canvas anew. */
+  public static int[] shown() {
+    return copy((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage());
+  }
+
+  private static int[] copy(J2SEMutableImage image) {
     Thread game = gameThread();
-    BufferedImage buffer = (BufferedImage) ((J2SEMutableImage) field(GameCanvas.class,
-        "offscreenBuffer", canvas())).getImage();
+    BufferedImage buffer = (BufferedImage) image.getImage();
     int[] pixels = new int[360 * 640];
     while (true) {
       waitFor("a frame", () -> sleeping(game));

@@ -1,6 +1,8 @@
 package com.fenvinix.title;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -30,6 +32,33 @@ public class MixedTestTest {
     }
     Game.settle();
     Game.key(-5);
+    // the pause key: once the menu is left, the whole screen shows the questions again (twice,
+    // the second time on answers already shown, when only the top strip is being flushed)
+    for (int i = 0; i < 2; i++) {
+      Game.waitFor("the pause menu", () -> {
+        Game.key(-6);
+        return Game.showing("unnamed.MainMenu");
+      });
+      Game.key(-5);
+      Game.waitFor("the questions again", () -> !Game.showing("unnamed.MainMenu"));
+      Game.settle();
+    }
+    assertNotEquals(Game.frameColour("/ingamemenu/menubk.png", 2, 1, 1), Game.pixel(Game.shown(), 70, 210));
+    // a finger held on the left answer: every verdict is that button's, marked pressed
+    int pressed = Game.frameColour("/publicpic/button.png", 2, 1, 1);
+    int right = Game.frameColour("/publicpic/yesno.png", 2, 1, 0);
+    int wrong = Game.frameColour("/publicpic/yesno.png", 2, 1, 1);
+    int[] passes = {0, 0};
+    Game.touch(60, 520, "forty passes", () -> {
+      int[] frame = Game.frame();
+      int mark = Game.pixel(frame, 187, 302);
+      if (mark == right || mark == wrong) {
+        passes[1]++;
+        assertEquals(pressed, Game.pixel(frame, 33, 490));
+      }
+      return ++passes[0] == 40;
+    });
+    assertTrue(passes[1] > 0);
     while (GameFlow.state == 6) {
       Game.key(-3);
     }

@@ -44,6 +44,22 @@ public class PauseMenuTest {
     Game.waitFor("the stage again", () -> !Game.showing(MENU));
     assertTrue(Game.inStage());
 
+    // the sound row: a touch mutes, and a finger kept on it does not unmute; a second touch does
+    openMenu();
+    boolean[] muted = {false};
+    int[] held = {0};
+    Game.touch(180, 350, "the mute, held", () -> {
+      Game.frame();
+      assertTrue(!muted[0] || MainCanvas.getVolume() == 0);
+      muted[0] = MainCanvas.getVolume() == 0;
+      return muted[0] && ++held[0] == 5;
+    });
+    Game.touch(180, 350, "the sound again", () -> MainCanvas.getVolume() == 100);
+    Game.key(-1);
+    Game.key(-1);
+    Game.key(-5);
+    Game.waitFor("the stage again", () -> !Game.showing(MENU));
+
     // volume: six levels of 20, applied to the playing tune at once
     openMenu();
     Game.key(-2);
