@@ -270,7 +270,8 @@ public final class Game {
 
   /** Starts the selected stage, leaves its introduction and waits out the countdown. */
   public static void playStage() {
-    touch(180, 220, "the stage to start", () -> inStage());
+    touch(180, 220, "the stage to start", Game::stageStarting);
+    waitFor("the stage", Game::inStage);
     settle();
     key(-5);
     waitFor("the first question", () -> !countingDown());
@@ -329,6 +330,19 @@ public final class Game {
     waitFor("the answer to be taken", () -> !MainCanvas.keyInputEnabled);
     waitFor("the next question", () -> MainCanvas.keyInputEnabled);
     settle();
+  }
+
+  /**
+   * Whether the stage select has taken the touch that starts a stage: the finger is lifted then,
+   * before the stage's first pass could read it on its introduction.
+   */
+  public static boolean stageStarting() {
+    for (StackTraceElement element : gameThread().getStackTrace()) {
+      if (element.getClassName().equals(TitleScreen.class.getName()) && element.getMethodName().equals("startStage")) {
+        return true;
+      }
+    }
+    return false;
   }
 
   public static boolean inStage() {
