@@ -470,13 +470,15 @@ public final class EvaluationScreen {
                 }
             }
 
+            frameEndTime = System.currentTimeMillis();
+            frameDuration = frameEndTime - frameStartTime;
+
             try {
 
-                // The frame target is 30 ms, judged by this pass's time so far. A slow frame still
-                // sleeps 1 ms so other threads can run.
-                long busy = System.currentTimeMillis() - frameStartTime;
-                if (busy < 30L) {
-                    Thread.sleep((int) (30L - busy));
+                // The frame target is 30 ms, judged by this pass's work before the sleep. A slow
+                // frame still sleeps 1 ms so other threads can run.
+                if (frameDuration < 30L) {
+                    Thread.sleep((int) (30L - frameDuration));
                 }
                 else {
                     Thread.sleep(1L);
@@ -484,9 +486,6 @@ public final class EvaluationScreen {
             }
             catch (InterruptedException ex) {
             }
-
-            frameEndTime = System.currentTimeMillis();
-            frameDuration = frameEndTime - frameStartTime;
         }
     }
 

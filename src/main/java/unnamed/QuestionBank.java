@@ -320,8 +320,6 @@ public final class QuestionBank {
                 this.stageSizes[i] = dis.readInt() - 1;
                 dis.close();
             }
-
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -238,11 +238,15 @@ public final class Game {
     settle();
   }
 
-  /** Whether the game thread is inside one of the named screens' loops, read from one stack. */
+  /**
+   * Whether the game thread is inside one of the named screens' loops, read from one stack; a
+   * name may also be a class and one of its methods, as "unnamed.TitleScreen.startStage".
+   */
   public static boolean showing(String... screens) {
     for (StackTraceElement element : gameThread().getStackTrace()) {
       for (String screen : screens) {
-        if (element.getClassName().equals(screen)) {
+        if (element.getClassName().equals(screen)
+            || (element.getClassName() + "." + element.getMethodName()).equals(screen)) {
           return true;
         }
       }
@@ -268,10 +272,18 @@ public final class Game {
     }
   }
 
+  /**
+   * Touches the selected stage's name. The finger is lifted once the stage select has taken it,
+   * in TitleScreen.startStage, before the stage's first pass could read it on its introduction.
+   */
+  public static void startStage() {
+    touch(180, 220, "the stage to start", () -> showing("unnamed.TitleScreen.startStage"));
+    waitFor("the stage", Game::inStage);
+  }
+
   /** Starts the selected stage, leaves its introduction and waits out the countdown. */
   public static void playStage() {
-    touch(180, 220, "the stage to start", Game::stageStarting);
-    waitFor("the stage", Game::inStage);
+    startStage();
     settle();
     key(-5);
     waitFor("the first question", () -> !countingDown());
@@ -330,19 +342,6 @@ public final class Game {
     waitFor("the answer to be taken", () -> !MainCanvas.keyInputEnabled);
     waitFor("the next question", () -> MainCanvas.keyInputEnabled);
     settle();
-  }
-
-  /**
-   * Whether the stage select has taken the touch that starts a stage: the finger is lifted then,
-   * before the stage's first pass could read it on its introduction.
-   */
-  public static boolean stageStarting() {
-    for (StackTraceElement element : gameThread().getStackTrace()) {
-      if (element.getClassName().equals(TitleScreen.class.getName()) && element.getMethodName().equals("startStage")) {
-        return true;
-      }
-    }
-    return false;
   }
 
   public static boolean inStage() {

@@ -15,8 +15,7 @@ public class RoundTest {
     Game.toTitle();
     Game.toModeMenu();
     Game.toStageSelect(0);
-    Game.touch(180, 220, "the stage", Game::stageStarting);
-    Game.waitFor("the stage", Game::inStage);
+    Game.startStage();
     Game.settle();
     // the intro page with its arrow waits for the player
     assertEquals(Game.frameColour("/infos/gameinfobk.png", 1, 1, 0), Game.pixel(Game.frame(), 40, 160));
