@@ -40,8 +40,7 @@ public final class GameFlow implements Runnable {
     public final void start2() {
         // run() never reads running. The thread loops for as long as the application runs.
         this.running = false;
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void run() {
@@ -58,26 +57,21 @@ public final class GameFlow implements Runnable {
                             new SplashScene(this.game, this.graphics);
                             break;
                         case 1:
-                            LogoScreen logo;
-                            (logo = new LogoScreen(this.game, this.graphics)).runLoop();
+                            new LogoScreen(this.game, this.graphics).runLoop();
                             break;
                         case 2:
-                            ExitDialog dialog;
-                            (dialog = new ExitDialog(this.game, this.graphics)).runDialog();
+                            new ExitDialog(this.game, this.graphics).runDialog();
                             break;
                         case 3:
                             new TitleScreen();
                             TitleScreen.initSaveData();
-                            MenuScreen menuScreen;
-                            (menuScreen = new MenuScreen(this.game, this.graphics)).runLoop();
+                            new MenuScreen(this.game, this.graphics).runLoop();
                             break;
                         case 4:
-                            TitleScreen titleScreen;
-                            (titleScreen = new TitleScreen(this.game, this.graphics)).gameLoop();
+                            new TitleScreen(this.game, this.graphics).gameLoop();
                             break;
                         case 5:
-                            EvaluationScreen evaluation;
-                            (evaluation = new EvaluationScreen(this.game, this.graphics)).runLoop();
+                            new EvaluationScreen(this.game, this.graphics).runLoop();
                             break;
                         case 6:
                             // Stage sizes are read and indices assigned before the eight stage
@@ -93,16 +87,13 @@ public final class GameFlow implements Runnable {
                             questions.loadStage5();
                             questions.loadStage6();
                             questions.loadStage7();
-                            GameFlags flags;
-                            (flags = new GameFlags(this.game, this.graphics)).run();
+                            new GameFlags(this.game, this.graphics).run();
                             break;
                         case 7:
-                            TitleMenu titleMenu;
-                            (titleMenu = new TitleMenu(this.game, this.graphics)).runInput();
+                            new TitleMenu(this.game, this.graphics).runInput();
                             break;
                         case 8:
-                            TouchTestScreen touchTest;
-                            (touchTest = new TouchTestScreen(this.game, this.graphics)).runLoop();
+                            new TouchTestScreen(this.game, this.graphics).runLoop();
                     }
 
                     System.gc();

@@ -155,8 +155,7 @@ public final class TitleMenu {
             if(this.selected == 0) {
                // The first-run screen appears only when none of the three score stores exist.
                if(!ResourceUtil.storeExists("score1") && !ResourceUtil.storeExists("score2") && !ResourceUtil.storeExists("score3")) {
-                  TitleMenuScreen firstRunScreen;
-                  (firstRunScreen = new TitleMenuScreen(this.canvas, this.graphics)).runLoop();
+                  new TitleMenuScreen(this.canvas, this.graphics).runLoop();
                }
 
                this.blinkCount = 0;
@@ -181,8 +180,7 @@ public final class TitleMenu {
                // finished is cleared again once the credits return, so runInput keeps looping on
                // this menu.
                this.finished = true;
-               CreditsScreen credits;
-               (credits = new CreditsScreen(this.canvas, this.graphics)).runCredits();
+               new CreditsScreen(this.canvas, this.graphics).runCredits();
                this.finished = false;
             } else if(this.selected == 3) {
                openStorePage();
