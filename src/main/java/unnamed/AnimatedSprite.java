@@ -16,7 +16,7 @@ public class AnimatedSprite
 
     public ImageBank[] layers;
 
-    private MapLayer[] frames;
+    private SpriteFrame[] frames;
 
     public SpriteTile[] elements;
 
@@ -151,9 +151,9 @@ public class AnimatedSprite
 					}
 				}
 
-				frames = new MapLayer[datainputstream.readShort()];
+				frames = new SpriteFrame[datainputstream.readShort()];
 				for(i = 0; i < frames.length; i++)
-					frames[i] = new MapLayer(datainputstream);
+					frames[i] = new SpriteFrame(datainputstream);
 
 				looping = datainputstream.readBoolean();
 				byte byte1;
@@ -251,7 +251,7 @@ public class AnimatedSprite
 		return flag;
 	}
 
-	private MapLayer currentFrame()
+	private SpriteFrame currentFrame()
 	{
 		try
 		{
@@ -282,7 +282,7 @@ public class AnimatedSprite
 		graphics1.getClipY();
 		graphics1.getClipWidth();
 		graphics1.getClipHeight();
-		MapLayer maplayer;
+		SpriteFrame maplayer;
 		if((maplayer = currentFrame()) == null)
 			return;
 		// Solid frames are drawn into an offscreen image and turned into a mask. Pixels left

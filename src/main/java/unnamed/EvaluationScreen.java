@@ -494,8 +494,8 @@ public final class EvaluationScreen {
      * only once per screen; the constructor calls it once in mode 2.
      */
     private int computeMixScore() {
-        for (int i = 0; i < GameFlags.categoryScores.length; i++) {
-            mixScore += GameFlags.categoryScores[i];
+        for (int i = 0; i < MixedTestScreen.categoryScores.length; i++) {
+            mixScore += MixedTestScreen.categoryScores[i];
         }
         System.out.println("getMixTestScore() :" + mixScore);
         return mixScore;
@@ -742,20 +742,20 @@ public final class EvaluationScreen {
             // Four triangles around the summary center form a chart of the category scores
             graphics.setColor(244, 6, 17);
             graphics.fillTriangle(summaryCenterX, summaryCenterY, summaryCenterX, summaryCenterY
-                    + clampBar(GameFlags.categoryScores[2]), summaryCenterX
-                    + clampBar(GameFlags.categoryScores[3]), summaryCenterY);
+                    + clampBar(MixedTestScreen.categoryScores[2]), summaryCenterX
+                    + clampBar(MixedTestScreen.categoryScores[3]), summaryCenterY);
             graphics.setColor(244, 6, 17);
             graphics.fillTriangle(summaryCenterX, summaryCenterY, summaryCenterX, summaryCenterY
-                    + clampBar(GameFlags.categoryScores[2]), summaryCenterX
-                    - clampBar(GameFlags.categoryScores[1]), summaryCenterY);
+                    + clampBar(MixedTestScreen.categoryScores[2]), summaryCenterX
+                    - clampBar(MixedTestScreen.categoryScores[1]), summaryCenterY);
             graphics.setColor(244, 6, 17);
             graphics.fillTriangle(summaryCenterX, summaryCenterY, summaryCenterX, summaryCenterY
-                    - clampBar(GameFlags.categoryScores[0]), summaryCenterX
-                    - clampBar(GameFlags.categoryScores[1]), summaryCenterY);
+                    - clampBar(MixedTestScreen.categoryScores[0]), summaryCenterX
+                    - clampBar(MixedTestScreen.categoryScores[1]), summaryCenterY);
             graphics.setColor(244, 6, 17);
             graphics.fillTriangle(summaryCenterX, summaryCenterY, summaryCenterX, summaryCenterY
-                    - clampBar(GameFlags.categoryScores[0]), summaryCenterX
-                    + clampBar(GameFlags.categoryScores[3]), summaryCenterY);
+                    - clampBar(MixedTestScreen.categoryScores[0]), summaryCenterX
+                    + clampBar(MixedTestScreen.categoryScores[3]), summaryCenterY);
 
             textEndX = DataSectionReader.drawNumber(graphics, numberBigSprite, clampedTime(mixScore),
                     MainCanvas.screenWidth / 2, modeSprite.getY() + (modeSprite.getHeight() << 1) - 15, 0, 17, true);
@@ -1017,8 +1017,8 @@ public final class EvaluationScreen {
             TitleScreen.saveData.clearStages();
             TitleScreen.saveData.resetCounter(0);
 
-            for (int i = 0; i < GameFlags.categoryScores.length; i++) {
-                GameFlags.categoryScores[i] = 0;
+            for (int i = 0; i < MixedTestScreen.categoryScores.length; i++) {
+                MixedTestScreen.categoryScores[i] = 0;
             }
 
             com.fenvinix.title.MainCanvas.stopMusic();
@@ -1038,8 +1038,8 @@ public final class EvaluationScreen {
             TitleScreen.saveData.clearStages();
             TitleScreen.saveData.resetCounter(0);
 
-            for (int i = 0; i < GameFlags.categoryScores.length; i++) {
-                GameFlags.categoryScores[i] = 0;
+            for (int i = 0; i < MixedTestScreen.categoryScores.length; i++) {
+                MixedTestScreen.categoryScores[i] = 0;
             }
 
             com.fenvinix.title.MainCanvas.stopMusic();

@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Graphics;
 // Single sprite set
 public final class SpriteSet {
 
-    public MapLayer2[] parts;
-    private MapLayer2 root;
+    public TiledMapLayer[] parts;
+    private TiledMapLayer root;
     private static Class resourceClass;
 
     private SpriteSet(DataInputStream dis, String path, int cameraWidth, int cameraHeight, boolean isPlayer) {
@@ -32,9 +32,9 @@ public final class SpriteSet {
             // A part count byte comes first and a root index byte last. A negative count makes the
             // array creation throw, and the error is only printed.
             i = dis.readByte();
-            parts = new MapLayer2[i];
+            parts = new TiledMapLayer[i];
             for (i = 0; i < parts.length; i++) {
-                parts[i] = new MapLayer2(dis, path, imageBanks, isPlayer);
+                parts[i] = new TiledMapLayer(dis, path, imageBanks, isPlayer);
             }
             root = parts[dis.readByte()];
             for (Enumeration e = imageBanks.elements(); e.hasMoreElements();) {

@@ -1447,7 +1447,7 @@ public final class TitleScreen {
                 if (TouchUtil.hitTest(mainGame.softKeyLeftArea) == 1) {
                     mainGame.softKeyPressed = true;
                     mainGame.timerEffect.fillBlack();
-                    new MainMenu(mainGame.canvas, mainGame.graphics).run();
+                    new PauseMenu(mainGame.canvas, mainGame.graphics).run();
                     if (exitRequested) {
                         mainGame.resetRound();
                         mainGame.phase = 1;
@@ -1497,7 +1497,7 @@ public final class TitleScreen {
                     case -6: {
                         mainGame.softKeyPressed = true;
                         mainGame.timerEffect.fillBlack();
-                        new MainMenu(mainGame.canvas, mainGame.graphics).run();
+                        new PauseMenu(mainGame.canvas, mainGame.graphics).run();
                         if (mainGame.correctSound != null) {
                             mainGame.correctSound.setVolume(MainCanvas.getVolume());
                         }
@@ -1586,7 +1586,7 @@ public final class TitleScreen {
                 mainGame.softKeyPressed = true;
                 mainGame.graphics.setColor(0, 0, 0);
                 mainGame.graphics.fillRect(0, 0, mainGame.canvas.getWidth(), mainGame.canvas.getHeight());
-                new MainMenu(mainGame.canvas, mainGame.graphics).run();
+                new PauseMenu(mainGame.canvas, mainGame.graphics).run();
                 if (exitRequested) {
                     mainGame.resetRound();
                     mainGame.phase = 1;
@@ -1611,7 +1611,7 @@ public final class TitleScreen {
                     mainGame.softKeyPressed = true;
                     mainGame.graphics.setColor(0, 0, 0);
                     mainGame.graphics.fillRect(0, 0, mainGame.canvas.getWidth(), mainGame.canvas.getHeight());
-                    new MainMenu(mainGame.canvas, mainGame.graphics).run();
+                    new PauseMenu(mainGame.canvas, mainGame.graphics).run();
                     if (exitRequested) {
                         mainGame.resetRound();
                         mainGame.phase = 1;
@@ -1655,7 +1655,7 @@ public final class TitleScreen {
                         mainGame.softKeyPressed = true;
                         mainGame.graphics.setColor(0, 0, 0);
                         mainGame.graphics.fillRect(0, 0, mainGame.canvas.getWidth(), mainGame.canvas.getHeight());
-                        new MainMenu(mainGame.canvas, mainGame.graphics).run();
+                        new PauseMenu(mainGame.canvas, mainGame.graphics).run();
                         if (mainGame.correctSound != null) {
                             mainGame.correctSound.setVolume(MainCanvas.getVolume());
                         }

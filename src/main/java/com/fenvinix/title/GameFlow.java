@@ -3,7 +3,7 @@ package com.fenvinix.title;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.EvaluationScreen;
-import unnamed.GameFlags;
+import unnamed.MixedTestScreen;
 import unnamed.QuestionBank;
 import unnamed.TitleScreen;
 
@@ -60,12 +60,12 @@ public final class GameFlow implements Runnable {
                             new LogoScreen(this.game, this.graphics).runLoop();
                             break;
                         case 2:
-                            new ExitDialog(this.game, this.graphics).runDialog();
+                            new SoundDialog(this.game, this.graphics).runDialog();
                             break;
                         case 3:
                             new TitleScreen();
                             TitleScreen.initSaveData();
-                            new MenuScreen(this.game, this.graphics).runLoop();
+                            new ModeMenu(this.game, this.graphics).runLoop();
                             break;
                         case 4:
                             new TitleScreen(this.game, this.graphics).gameLoop();
@@ -75,7 +75,7 @@ public final class GameFlow implements Runnable {
                             break;
                         case 6:
                             // Stage sizes are read and indices assigned before the eight stage
-                            // loads, and GameFlags starts only after all of them.
+                            // loads, and MixedTestScreen starts only after all of them.
                             QuestionBank questions = new QuestionBank();
                             questions.readStageSizes();
                             questions.assignQuestionIndices();
@@ -87,7 +87,7 @@ public final class GameFlow implements Runnable {
                             questions.loadStage5();
                             questions.loadStage6();
                             questions.loadStage7();
-                            new GameFlags(this.game, this.graphics).run();
+                            new MixedTestScreen(this.game, this.graphics).run();
                             break;
                         case 7:
                             new TitleMenu(this.game, this.graphics).runInput();

@@ -99,7 +99,7 @@ public final class MainCanvas extends GameCanvas
   }
 
   /**
-   * On return with a normal status nothing is restored; MenuScreen lifts the mute on the next
+   * On return with a normal status nothing is restored; ModeMenu lifts the mute on the next
    * touch. With "error" the player is rebuilt on title.mid.
    */
   protected final void showNotify()

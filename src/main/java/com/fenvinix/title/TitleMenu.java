@@ -9,7 +9,7 @@ import unnamed.MidiPlayer;
 import unnamed.ResourceUtil;
 import unnamed.SpriteMarquee;
 import unnamed.SpriteSet;
-import unnamed.TitleMenuScreen;
+import unnamed.IntroductionScreen;
 import unnamed.TouchUtil;
 
 /**
@@ -155,7 +155,7 @@ public final class TitleMenu {
             if(this.selected == 0) {
                // The first-run screen appears only when none of the three score stores exist.
                if(!ResourceUtil.storeExists("score1") && !ResourceUtil.storeExists("score2") && !ResourceUtil.storeExists("score3")) {
-                  new TitleMenuScreen(this.canvas, this.graphics).runLoop();
+                  new IntroductionScreen(this.canvas, this.graphics).runLoop();
                }
 
                this.blinkCount = 0;

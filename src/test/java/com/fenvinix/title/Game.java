@@ -226,7 +226,7 @@ public final class Game {
   /** From the title: start, page through the introduction when it shows, to the mode menu. */
   public static void toModeMenu() {
     key(-5);
-    waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || showing("unnamed.TitleMenuScreen"));
+    waitFor("the introduction or the mode menu", () -> GameFlow.state == 3 || showing("unnamed.IntroductionScreen"));
     if (GameFlow.state != 3) {
       // its three pages, the confirm arrow, and fire on it
       int[] keys = {-5, -2, -2, -2, -5};

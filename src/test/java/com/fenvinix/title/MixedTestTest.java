@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-import unnamed.GameFlags;
+import unnamed.MixedTestScreen;
 
 /**
  * Job 21: the mixed test draws its questions from all eight files, runs 60 seconds of them into
@@ -37,10 +37,10 @@ public class MixedTestTest {
     for (int i = 0; i < 2; i++) {
       Game.waitFor("the pause menu", () -> {
         Game.key(-6);
-        return Game.showing("unnamed.MainMenu");
+        return Game.showing("unnamed.PauseMenu");
       });
       Game.key(-5);
-      Game.waitFor("the questions again", () -> !Game.showing("unnamed.MainMenu"));
+      Game.waitFor("the questions again", () -> !Game.showing("unnamed.PauseMenu"));
       Game.settle();
     }
     assertNotEquals(Game.frameColour("/ingamemenu/menubk.png", 2, 1, 1), Game.pixel(Game.shown(), 70, 210));
@@ -65,7 +65,7 @@ public class MixedTestTest {
     Game.waitFor("the evaluation", () -> GameFlow.state == 5);
     int sum = 0;
     for (int i = 0; i < 4; i++) {
-      sum += GameFlags.categoryScores[i];
+      sum += MixedTestScreen.categoryScores[i];
     }
     int again = Game.frameColour("/evaluation/again.png", 1, 1, 0);
     Game.touch(180, 100, "the again prompt", () -> Game.pixel(Game.frame(), 180, 300) == again);

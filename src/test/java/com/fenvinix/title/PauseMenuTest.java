@@ -10,7 +10,7 @@ import unnamed.TitleScreen;
 
 /** Jobs 18 and 19: the pause menu's resume, help, volume screen and quit. */
 public class PauseMenuTest {
-  private static final String MENU = "unnamed.MainMenu";
+  private static final String MENU = "unnamed.PauseMenu";
 
   private static void openMenu() {
     Game.key(-6);
@@ -65,7 +65,7 @@ public class PauseMenuTest {
     Game.key(-2);
     Game.key(-2);
     Game.key(-5);
-    Game.waitFor("the volume screen", () -> Game.showing(ConfirmScreen.class.getName()));
+    Game.waitFor("the volume screen", () -> Game.showing(VolumeScreen.class.getName()));
     Game.key(-3);
     Game.key(-3);
     assertEquals(60, MainCanvas.getVolume());
@@ -74,7 +74,7 @@ public class PauseMenuTest {
     // level 4 shows its fifth segment
     assertEquals(Game.frameColour("/images/volume_bar.png", 6, 1, 4), Game.pixel(Game.frame(), 192, 320));
     Game.key(-5);
-    Game.waitFor("the menu again", () -> !Game.showing(ConfirmScreen.class.getName()));
+    Game.waitFor("the menu again", () -> !Game.showing(VolumeScreen.class.getName()));
 
     // quit: the title, with the round's points and counter cleared
     Game.key(-2);

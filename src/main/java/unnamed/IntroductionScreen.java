@@ -6,12 +6,12 @@ import javax.microedition.lcdui.game.Sprite;
 import com.fenvinix.title.MainCanvas;
 
 /**
- * Title menu with three states: 0 shows the main panel, 1 pages through three intro frames, 2
- * shows the second title frame with a confirm arrow. Input and drawing run on the caller's thread
- * until the confirm press finishes its feedback.
+ * Introduction screen with three states: 0 shows the main panel, 1 pages through three intro
+ * frames, 2 shows the second title frame with a confirm arrow. Input and drawing run on the
+ * caller's thread until the confirm press finishes its feedback.
  */
-public final class TitleMenuScreen {
-    public TitleMenuScreen(MainCanvas canvas, Graphics graphics) {
+public final class IntroductionScreen {
+    public IntroductionScreen(MainCanvas canvas, Graphics graphics) {
         this.canvas = canvas;
         this.graphics = graphics;
         this.inputHandler = new TouchUtil(canvas, graphics);

@@ -11,10 +11,10 @@ import unnamed.TitleScreen;
 import unnamed.TouchUtil;
 
 /**
- * Title menu with three options and a back button. runLoop blocks until a touch or key sets
+ * Mode menu with three options and a back button. runLoop blocks until a touch or key sets
  * GameFlow.state, then returns.
  */
-public final class MenuScreen
+public final class ModeMenu
 {
   private long frameDelay;
   private boolean finished;
@@ -43,7 +43,7 @@ public final class MenuScreen
   private boolean errorBlinkOn;
   private int errorStartTime;
 
-  public MenuScreen(MainCanvas canvas, Graphics graphics)
+  public ModeMenu(MainCanvas canvas, Graphics graphics)
   {
     this.canvas = canvas;
     this.graphics = graphics;

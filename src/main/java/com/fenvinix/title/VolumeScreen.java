@@ -11,7 +11,7 @@ import unnamed.MidiPlayer;
 /**
  * Volume screen with six levels, 0..5, each worth 20 on the 0..100 scale. Fire or 5 closes it.
  */
-public final class ConfirmScreen
+public final class VolumeScreen
 {
   private long frameDelay;
   private boolean finished;
@@ -22,7 +22,7 @@ public final class ConfirmScreen
   private Sprite volumeBar;
   private short volumeLevel;
 
-  public ConfirmScreen(MainCanvas canvas, Graphics graphics,MidiPlayer music)
+  public VolumeScreen(MainCanvas canvas, Graphics graphics,MidiPlayer music)
   {
     this.canvas = canvas;
     this.graphics = graphics;

@@ -5,14 +5,14 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MapLayer {
-	private HeaderSkipper[] objects;
+public final class SpriteFrame {
+	private FrameObject[] objects;
 	// four values per cell: tile index, x, y, transform
 	private short[] cells;
 	public short id;
 	public boolean solid;
 
-	public MapLayer(DataInputStream stream) {
+	public SpriteFrame(DataInputStream stream) {
 		this.read(stream);
 	}
 
@@ -25,9 +25,9 @@ public final class MapLayer {
 			stream.readUTF();
 			// The objects array stays null when the count is zero or negative.
 			if ((i = stream.readShort()) > 0) {
-				this.objects = new HeaderSkipper[i];
+				this.objects = new FrameObject[i];
 				for (i = 0; i < this.objects.length; ++i) {
-					this.objects[i] = new HeaderSkipper(stream);
+					this.objects[i] = new FrameObject(stream);
 				}
 			}
 

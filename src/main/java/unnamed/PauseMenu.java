@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import com.fenvinix.title.ConfirmScreen;
+import com.fenvinix.title.VolumeScreen;
 import com.fenvinix.title.GameFlow;
 import com.fenvinix.title.MainCanvas;
 
-public final class MainMenu
+public final class PauseMenu
 {
 
     private boolean done;
@@ -26,7 +26,7 @@ public final class MainMenu
 
     private int selectedIndex;
 
-    public MainMenu(MainCanvas midlet, Graphics g)
+    public PauseMenu(MainCanvas midlet, Graphics g)
     {
         canvas = midlet;
         graphics = g;
@@ -93,8 +93,8 @@ public final class MainMenu
                 {
                     selectedIndex = 1;
                     done = true;
-                    TitleMenuScreen titleMenuScreen = new TitleMenuScreen(canvas, graphics);
-                    titleMenuScreen.runLoop();
+                    IntroductionScreen introduction = new IntroductionScreen(canvas, graphics);
+                    introduction.runLoop();
                 }
                 else if (touchedItem == 2)
                 {
@@ -126,11 +126,11 @@ public final class MainMenu
                     TitleScreen.exitRequested = true;
                     TitleScreen.saveData.clearStages();
 					TitleScreen.saveData.resetCounter(0);
-					for(int param = 0; param < GameFlags.categoryScores.length; param++)
-						GameFlags.categoryScores[param] = 0;
+					for(int param = 0; param < MixedTestScreen.categoryScores.length; param++)
+						MixedTestScreen.categoryScores[param] = 0;
 
 					TitleScreen.selectedStage = 0;
-					GameFlags.finished = true;
+					MixedTestScreen.finished = true;
 					GameFlow.state = 7;
 					MainCanvas.stopMusic();
 					TitleScreen.loaded = false;
@@ -154,17 +154,17 @@ public final class MainMenu
                         else if (selectedIndex == 1)
                         {
                             done = true;
-                            TitleMenuScreen titleMenuScreen =
-                                    new TitleMenuScreen(canvas, graphics);
-                            titleMenuScreen.runLoop();
+                            IntroductionScreen introduction =
+                                    new IntroductionScreen(canvas, graphics);
+                            introduction.runLoop();
                         }
                         else if (selectedIndex == 2)
                         {
                             selector.getY();
-                            ConfirmScreen confirmscreen =
-                                    new ConfirmScreen(canvas, graphics,
+                            VolumeScreen volumeScreen =
+                                    new VolumeScreen(canvas, graphics,
                                     MainCanvas.midiPlayer);
-                            confirmscreen.runLoop();
+                            volumeScreen.runLoop();
                         }
                         else if (selectedIndex == 3)
                         {
@@ -173,13 +173,13 @@ public final class MainMenu
                             TitleScreen.exitRequested = true;
                             TitleScreen.saveData.clearStages();
                             TitleScreen.saveData.resetCounter(0);
-                            for (int param = 0; param < GameFlags.categoryScores.length; param++)
+                            for (int param = 0; param < MixedTestScreen.categoryScores.length; param++)
                             {
-                                GameFlags.categoryScores[param] = 0;
+                                MixedTestScreen.categoryScores[param] = 0;
                             }
 
                             TitleScreen.selectedStage = 0;
-                            GameFlags.finished = true;
+                            MixedTestScreen.finished = true;
                             GameFlow.state = 7;
                             MainCanvas.stopMusic();
 

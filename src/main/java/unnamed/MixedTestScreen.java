@@ -26,7 +26,7 @@ import com.fenvinix.title.MainCanvas;
  * All sprites, sounds and counters of a round live in instance fields. Only finished and
  * categoryScores are static, so they outlive the object.
  */
-public final class GameFlags {
+public final class MixedTestScreen {
     /**
      * run() keeps looping until this is true. The constructor clears it, the finish screen sets it
      * on input, and run() checks it again after the pause menu returns.
@@ -256,7 +256,7 @@ public final class GameFlags {
      * answer sounds. The background is loaded first, because most later positions are computed
      * from its place and size.
      */
-    public GameFlags(MainCanvas canvas, Graphics graphics) {
+    public MixedTestScreen(MainCanvas canvas, Graphics graphics) {
         int[] typeOffsets = {0, 30, 60, 90, 120, 150, 180, 210, 240};
         this.tokenCounts = new byte[]{8, 5, 6, 5, 5, 5, 5, 5};
         this.slotX = new int[5];
@@ -1021,7 +1021,7 @@ public final class GameFlags {
                                             this.graphics.setColor(0, 0, 0);
                                             this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                             this.returnedFromMenu = true;
-                                            new MainMenu(this.canvas, this.graphics).run();
+                                            new PauseMenu(this.canvas, this.graphics).run();
                                             if (finished) {
                                                 this.menuExitState = 1;
                                             }
@@ -1063,7 +1063,7 @@ public final class GameFlags {
                                                 this.graphics.setColor(0, 0, 0);
                                                 this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                                 this.returnedFromMenu = true;
-                                                new MainMenu(this.canvas, this.graphics).run();
+                                                new PauseMenu(this.canvas, this.graphics).run();
                                                 if (GameFlow.resumeGame) {
                                                     this.correctSound.setVolume(MainCanvas.getVolume());
                                                     this.wrongSound.setVolume(MainCanvas.getVolume());
@@ -1115,7 +1115,7 @@ public final class GameFlags {
                                             this.graphics.setColor(0, 0, 0);
                                             this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                             this.returnedFromMenu = true;
-                                            new MainMenu(this.canvas, this.graphics).run();
+                                            new PauseMenu(this.canvas, this.graphics).run();
                                             if (finished) {
                                                 this.menuExitState = 1;
                                             }
@@ -1156,7 +1156,7 @@ public final class GameFlags {
                                                     this.graphics.setColor(0, 0, 0);
                                                     this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                                     this.returnedFromMenu = true;
-                                                    new MainMenu(this.canvas, this.graphics).run();
+                                                    new PauseMenu(this.canvas, this.graphics).run();
                                                     if (GameFlow.resumeGame) {
                                                         this.correctSound.setVolume(MainCanvas.getVolume());
                                                         this.wrongSound.setVolume(MainCanvas.getVolume());

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Two-choice dialog drawn over an info image and polled every 100 ms.
  */
-public final class ExitDialog {
+public final class SoundDialog {
    private short originX;
    private short originY;
    private MainCanvas canvas;
@@ -18,7 +18,7 @@ public final class ExitDialog {
    private boolean yesSelected;
    private boolean done;
 
-   public ExitDialog(MainCanvas canvas, Graphics graphics) {
+   public SoundDialog(MainCanvas canvas, Graphics graphics) {
       this.yesNoSprites = new Sprite[2];
       this.done = false;
       this.yesSelected = false;

@@ -6,12 +6,12 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.TiledLayer;
 
-public final class MapLayer2 {
+public final class TiledMapLayer {
     /**
      * Reads one map layer record from the stream. Tile sheets and map-thing templates are shared
      * through imageCache, keyed by "layer"+id and "mapthing"+name.
      */
-    public MapLayer2(DataInputStream dataIn, String bundle, Hashtable imageCache, boolean preferCompact) {
+    public TiledMapLayer(DataInputStream dataIn, String bundle, Hashtable imageCache, boolean preferCompact) {
         this.loadLayer(dataIn, bundle, imageCache, preferCompact);
     }
 

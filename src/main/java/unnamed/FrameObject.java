@@ -3,10 +3,10 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Reads and discards a 9-byte header: one byte followed by four shorts.
+ * One of a frame's objects, read and discarded: one byte followed by four shorts.
  */
-public final class HeaderSkipper {
-    public HeaderSkipper(DataInputStream dataInput) {
+public final class FrameObject {
+    public FrameObject(DataInputStream dataInput) {
         try {
             dataInput.readByte();
             dataInput.readShort();
