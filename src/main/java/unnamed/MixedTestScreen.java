@@ -356,7 +356,7 @@ public final class MixedTestScreen {
         }
         // The answer sounds exist only when sound is on. playAnswerSound checks the same flag
         // before using them.
-        if (GameFlow.resumeGame) {
+        if (GameFlow.soundEnabled) {
             this.correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
             this.correctSound.setLooping(false);
             this.correctSound.setVolume(MainCanvas.getVolume());
@@ -369,7 +369,7 @@ public final class MixedTestScreen {
     private void playAnswerSound() {
         // Right or wrong is decided by comparing selectedAnswer with correctAnswer, so
         // selectedAnswer must be set before this call.
-        if (GameFlow.resumeGame) {
+        if (GameFlow.soundEnabled) {
             if (this.selectedAnswer == this.correctAnswer) {
                 this.correctSound.play(1);
                 return;
@@ -1064,7 +1064,7 @@ public final class MixedTestScreen {
                                                 this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                                 this.returnedFromMenu = true;
                                                 new PauseMenu(this.canvas, this.graphics).run();
-                                                if (GameFlow.resumeGame) {
+                                                if (GameFlow.soundEnabled) {
                                                     this.correctSound.setVolume(MainCanvas.getVolume());
                                                     this.wrongSound.setVolume(MainCanvas.getVolume());
                                                 }
@@ -1157,7 +1157,7 @@ public final class MixedTestScreen {
                                                     this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
                                                     this.returnedFromMenu = true;
                                                     new PauseMenu(this.canvas, this.graphics).run();
-                                                    if (GameFlow.resumeGame) {
+                                                    if (GameFlow.soundEnabled) {
                                                         this.correctSound.setVolume(MainCanvas.getVolume());
                                                         this.wrongSound.setVolume(MainCanvas.getVolume());
                                                     }

@@ -268,7 +268,7 @@ public final class TitleScreen {
 
             effectSprite = AnimatedSprite.loadSprite(603, "/newsprite/");
             effectSprite.setSequence(2);
-            if (GameFlow.resumeGame) {
+            if (GameFlow.soundEnabled) {
                 correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
                 correctSound.setLooping(false);
                 correctSound.setVolume(MainCanvas.getVolume());
@@ -351,7 +351,7 @@ public final class TitleScreen {
         layoutButtons(button);
 
         System.out.println(timerSprite);
-        if (GameFlow.resumeGame) {
+        if (GameFlow.soundEnabled) {
             correctSound = new MidiPlayer("/sounds/correct.wav", "audio/X-wav");
             correctSound.setLooping(false);
             correctSound.setVolume(MainCanvas.getVolume());
@@ -370,7 +370,7 @@ public final class TitleScreen {
     }
 
     private void playAnswerSound() {
-        if (GameFlow.resumeGame) {
+        if (GameFlow.soundEnabled) {
             if (selectedIndex == correctIndex) {
                 correctSound.play(1);
                 return;
@@ -1136,7 +1136,7 @@ public final class TitleScreen {
         if (mainGame.roundOver) {
             // The complete jingle is created once per round; its null check keeps it from
             // restarting every frame.
-            if (mainGame.completeSound == null && GameFlow.resumeGame) {
+            if (mainGame.completeSound == null && GameFlow.soundEnabled) {
                 MainCanvas.stopMusic();
                 mainGame.completeSound = new MidiPlayer("/sounds/complete.mid", "audio/midi");
                 mainGame.completeSound.setLooping(false);

@@ -35,7 +35,7 @@ public final class CreditsScreen {
       for(int band = 0; band <= this.canvas.getHeight() / 10; ++band) {
          // Each channel runs linearly from the first colour set at band 0 to the second at band
          // height/10. A canvas under 10 px tall makes that divisor zero and throws.
-         g.setColor(this.canvas.buttonWidth - band * (this.canvas.buttonWidth - this.canvas.screenOffsetY) / (this.canvas.getHeight() / 10), this.canvas.buttonHeight - band * (this.canvas.buttonHeight - this.canvas.textOffsetX) / (this.canvas.getHeight() / 10), this.canvas.screenOffsetX - band * (this.canvas.screenOffsetX - this.canvas.textOffsetY) / (this.canvas.getHeight() / 10));
+         g.setColor(this.canvas.topRed - band * (this.canvas.topRed - this.canvas.bottomRed) / (this.canvas.getHeight() / 10), this.canvas.topGreen - band * (this.canvas.topGreen - this.canvas.bottomGreen) / (this.canvas.getHeight() / 10), this.canvas.topBlue - band * (this.canvas.topBlue - this.canvas.bottomBlue) / (this.canvas.getHeight() / 10));
          g.fillRect(0, band * 10, this.canvas.getWidth(), 10);
       }
 
@@ -45,7 +45,7 @@ public final class CreditsScreen {
       while(!this.done) {
          // Ends when the last label's row reaches the top. With height 640, 20 rows and a 16 px
          // font, that is scrollY 960.
-         if(this.canvas.getHeight() + (this.canvas.buttonTextArray.length + this.canvas.systemBarTextArray.length) * this.graphics.getFont().getHeight() - this.scrollY <= 0) {
+         if(this.canvas.getHeight() + (this.canvas.creditLabels.length + this.canvas.footerLines.length) * this.graphics.getFont().getHeight() - this.scrollY <= 0) {
             this.done = true;
          }
 
@@ -90,7 +90,7 @@ public final class CreditsScreen {
          for(line = 0; line < 3; ++line) {
             // A row is drawn only while its y lies between -10 and the canvas height.
             if(this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
-               g.drawString(this.canvas.buttonTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
+               g.drawString(this.canvas.creditLabels[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + line * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
@@ -99,15 +99,15 @@ public final class CreditsScreen {
             g.drawString("\u7248\u672c\uff1a" + GameMidlet.gm.getAppProperty("MIDlet-Version"), this.canvas.getWidth() / 2, this.canvas.getHeight() + 3 * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
          }
 
-         for(line = 3; line < this.canvas.buttonTextArray.length; ++line) {
+         for(line = 3; line < this.canvas.creditLabels.length; ++line) {
             if(this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
-               g.drawString(this.canvas.buttonTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
+               g.drawString(this.canvas.creditLabels[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
             }
          }
 
-         for(line = 0; line < this.canvas.systemBarTextArray.length; ++line) {
-            if(this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
-               g.drawString(this.canvas.systemBarTextArray[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (this.canvas.buttonTextArray.length + line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
+         for(line = 0; line < this.canvas.footerLines.length; ++line) {
+            if(this.canvas.getHeight() + (this.canvas.creditLabels.length + line + 1) * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + (this.canvas.creditLabels.length + line + 1) * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
+               g.drawString(this.canvas.footerLines[line], this.canvas.getWidth() / 2, this.canvas.getHeight() + (this.canvas.creditLabels.length + line + 1) * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
             }
          }
 

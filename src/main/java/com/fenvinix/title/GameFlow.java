@@ -23,21 +23,21 @@ public final class GameFlow implements Runnable {
     private long startTime;
     private long endTime;
     private long elapsed;
-    public static boolean resumeGame = false;
+    public static boolean soundEnabled = false;
 
     public GameFlow(MainCanvas canvas, Graphics graphics) {
         this.game = canvas;
         this.graphics = graphics;
-        // With configFlag the first screen is the dialog (state 2) instead of the logo, and volume
+        // With askForSound the first screen is the dialog (state 2) instead of the logo, and volume
         // is set to 2.
-        if (canvas.bRJYK) {
+        if (canvas.askForSound) {
             state = 2;
             MainCanvas.volume = 2;
         }
 
     }
 
-    public final void start2() {
+    public final void start() {
         // run() never reads running. The thread loops for as long as the application runs.
         this.running = false;
         new Thread(this).start();

@@ -22,16 +22,14 @@ public final class MainCanvas extends GameCanvas
   private int lastKeyCode;
   static int volume = 100;
   private static String recordStoreName = "sh_RMS";
-  public boolean bRJYK = false;
-  private int lastN = 0;
+  public boolean askForSound = false;
+  private int keyLayout = 0;
   public static int screenWidth = 240;
   public static int screenHeight = 320;
-  public String[] buttonTextArray = {"DEFAULT"};
-  public String[] systemBarTextArray = {"DEFAULT"};
-  public int buttonWidth = 162;
-  public int buttonHeight = 71;
-  public int screenOffsetX = 16, screenOffsetY = 29;
-  public int textOffsetX = 14, textOffsetY = 6;
+  public String[] creditLabels = {"DEFAULT"};
+  public String[] footerLines = {"DEFAULT"};
+  public int topRed = 162, topGreen = 71, topBlue = 16;
+  public int bottomRed = 29, bottomGreen = 14, bottomBlue = 6;
   public static int touchY;
   public static int touchX;
   public static String[] stageQuestions;
@@ -72,16 +70,16 @@ public final class MainCanvas extends GameCanvas
         // Record 1 holds an int volume followed by a boolean, which is read and ignored. An
         // out-of-range volume becomes 100.
         byte[] buffer = rms.getRecord(1);
-        ByteArrayInputStream baos = new ByteArrayInputStream(buffer);
-        DataInputStream dos = new DataInputStream(baos);
-        volume = dos.readInt();
+        ByteArrayInputStream recordBytes = new ByteArrayInputStream(buffer);
+        DataInputStream recordData = new DataInputStream(recordBytes);
+        volume = recordData.readInt();
         if (volume > 100 || volume < 0)
         {
           volume = 100;
         }
-        dos.readBoolean();
-        dos.close();
-        baos.close();
+        recordData.readBoolean();
+        recordData.close();
+        recordBytes.close();
 
       }
       rms.closeRecordStore();
@@ -93,9 +91,9 @@ public final class MainCanvas extends GameCanvas
 
 
     // Started last, so the game sees the loaded volume and screen settings.
-    GameFlow.resumeGame = true;
+    GameFlow.soundEnabled = true;
     GameFlow flow = new GameFlow(this, graphics);
-    flow.start2();
+    flow.start();
   }
 
   /**
@@ -190,8 +188,9 @@ public final class MainCanvas extends GameCanvas
 
   private void loadScreenSize()
   {
-    // "/set" layout: boolean, int lastN, width, height, an int count of UTF button texts, an int
-    // count of UTF bar texts, then six ints. If the resource is missing, the defaults stay.
+    // "/set" layout: boolean, int keyLayout, width, height, an int count of UTF credit labels, an
+    // int count of UTF footer lines, then the gradient's top and bottom colours as six R, G, B
+    // ints. If the resource is missing, the defaults stay.
     InputStream fis = this.getClass().getResourceAsStream("/set");
     if (fis == null) {
       return;
@@ -199,31 +198,31 @@ public final class MainCanvas extends GameCanvas
     DataInputStream dis = new DataInputStream(fis);
     try
     {
-      bRJYK = dis.readBoolean();
-      lastN = dis.readInt();
+      askForSound = dis.readBoolean();
+      keyLayout = dis.readInt();
       screenWidth = dis.readInt();
       screenHeight = dis.readInt();
 
-      int nLength0 = dis.readInt();
-      buttonTextArray = new String[nLength0];
-      for (int i = 0; i < buttonTextArray.length; i++)
+      int labelCount = dis.readInt();
+      creditLabels = new String[labelCount];
+      for (int i = 0; i < creditLabels.length; i++)
       {
-        buttonTextArray[i] = dis.readUTF();
+        creditLabels[i] = dis.readUTF();
       }
 
-      int nLength1 = dis.readInt();
-      systemBarTextArray = new String[nLength1];
-      for (int j = 0; j < systemBarTextArray.length; j++)
+      int footerCount = dis.readInt();
+      footerLines = new String[footerCount];
+      for (int j = 0; j < footerLines.length; j++)
       {
-        systemBarTextArray[j] = dis.readUTF();
+        footerLines[j] = dis.readUTF();
       }
 
-      buttonWidth = dis.readInt();
-      buttonHeight = dis.readInt();
-      screenOffsetX = dis.readInt();
-      screenOffsetY = dis.readInt();
-      textOffsetX = dis.readInt();
-      textOffsetY = dis.readInt();
+      topRed = dis.readInt();
+      topGreen = dis.readInt();
+      topBlue = dis.readInt();
+      bottomRed = dis.readInt();
+      bottomGreen = dis.readInt();
+      bottomBlue = dis.readInt();
 
       fis.close();
       dis.close();
@@ -259,7 +258,7 @@ public final class MainCanvas extends GameCanvas
     {
       // Device-specific key codes are mapped to the standard ones:
       // -1..-4 directions, -5 fire, -6/-7 soft keys
-      if (lastN == 0)
+      if (keyLayout == 0)
       {
         switch (tempKey)
         {
@@ -280,7 +279,7 @@ public final class MainCanvas extends GameCanvas
         }
 
       }
-      else if (lastN == 1)
+      else if (keyLayout == 1)
       {
         switch (tempKey)
         {
@@ -300,7 +299,7 @@ public final class MainCanvas extends GameCanvas
             return -1;
         }
       }
-      else if (lastN == 2)
+      else if (keyLayout == 2)
       {
         switch (tempKey)
         {
@@ -320,7 +319,7 @@ public final class MainCanvas extends GameCanvas
             return -1;
         }
       }
-      else if (lastN == 3)
+      else if (keyLayout == 3)
       {
         switch (tempKey)
         {
@@ -340,7 +339,7 @@ public final class MainCanvas extends GameCanvas
             return -1;
         }
       }
-      else if (lastN == 4)
+      else if (keyLayout == 4)
       {
         switch (tempKey)
         {

@@ -69,7 +69,7 @@ public final class SoundDialog {
          this.yesNoSprites[1].paint(this.graphics);
          this.canvas.flushGraphics();
          // 52 or -3 picks yes and 54 or -4 picks no. The select keys confirm, store the choice in
-         // resumeGame and send the flow to state 1.
+         // soundEnabled and send the flow to state 1.
          switch(this.canvas.getKeyStates()) {
             case -5:
             case 53:
@@ -79,9 +79,9 @@ public final class SoundDialog {
                System.gc();
                GameFlow.state = 1;
                if(this.yesSelected) {
-                  GameFlow.resumeGame = true;
+                  GameFlow.soundEnabled = true;
                } else {
-                  GameFlow.resumeGame = false;
+                  GameFlow.soundEnabled = false;
                }
                break;
             case -4:

@@ -11,7 +11,7 @@ public class KeyLayoutTest {
   @Test
   public void layoutsOneAndThreeMapTheirDevicesKeys() throws Exception {
     Game.toTitle();
-    Field layout = MainCanvas.class.getDeclaredField("lastN");
+    Field layout = MainCanvas.class.getDeclaredField("keyLayout");
     layout.setAccessible(true);
     // layout 1: its fire is -20, its left -2
     layout.setInt(Game.canvas(), 1);

@@ -24,7 +24,7 @@ public class RoundTest {
     assertEquals(0, Game.pixel(Game.frame(), 5, 300));
     Game.waitFor("the first question", () -> MainCanvas.midiPlayer != null);
     Game.settle();
-    assertTrue(GameFlow.resumeGame);
+    assertTrue(GameFlow.soundEnabled);
     int right = Game.rightArithmeticButton();
     int wrong = (right + 1) % 4;
     Game.press(Game.BUTTON_KEY[wrong]);

@@ -15,10 +15,10 @@ public class SoundDialogTest {
     // the dialog opens on no; left picks yes
     Game.key(-3);
     assertEquals(2, GameFlow.state);
-    GameFlow.resumeGame = false;
+    GameFlow.soundEnabled = false;
     Game.key(-5);
     Game.waitFor("the logo", () -> GameFlow.state != 2);
-    assertTrue(GameFlow.resumeGame);
+    assertTrue(GameFlow.soundEnabled);
     assertEquals(1, GameFlow.state);
     assertFalse(Game.inStage());
   }

@@ -38,11 +38,11 @@ public class StartTest {
     MainCanvas canvas = Game.canvas();
     assertEquals(360, MainCanvas.screenWidth);
     assertEquals(640, MainCanvas.screenHeight);
-    assertEquals(4, canvas.buttonTextArray.length);
-    assertEquals(1, canvas.systemBarTextArray.length);
-    assertArrayEquals(new int[] {162, 71, 16, 29, 14, 6}, new int[] {canvas.buttonWidth,
-        canvas.buttonHeight, canvas.screenOffsetX, canvas.screenOffsetY, canvas.textOffsetX,
-        canvas.textOffsetY});
+    assertEquals(4, canvas.creditLabels.length);
+    assertEquals(1, canvas.footerLines.length);
+    assertArrayEquals(new int[] {162, 71, 16, 29, 14, 6}, new int[] {canvas.topRed,
+        canvas.topGreen, canvas.topBlue, canvas.bottomRed, canvas.bottomGreen,
+        canvas.bottomBlue});
     // no volume record yet: the store is made empty and the volume stays full
     assertEquals(100, MainCanvas.getVolume());
     assertEquals(7, GameFlow.state);
