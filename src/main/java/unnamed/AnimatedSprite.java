@@ -117,86 +117,80 @@ public class AnimatedSprite
 	 * sequences, child count. An IOException is printed and leaves later fields null, so
 	 * setSequence will then fail on sequences or frames.
 	 */
-	private void readData(DataInputStream datainputstream, String s, boolean flag)
+	private void readData(DataInputStream dataIn, String path, boolean packed)
 	{
 		int i;
-		label0:
+		try
 		{
-			try
+			width = dataIn.readShort();
+			height = dataIn.readShort();
+			layers = new ImageBank[dataIn.readByte()];
+			for(i = 0; i < layers.length; i++)
+				if(packed)
+					layers[i] = ImageBank.loadPacked(String.valueOf(dataIn.readInt()), path);
+				else
+					layers[i] = ImageBank.load(String.valueOf(dataIn.readInt()), path);
+
+			elements = new SpriteTile[dataIn.readShort()];
+			for(i = 0; i < elements.length; i++)
 			{
-				width = datainputstream.readShort();
-				height = datainputstream.readShort();
-				layers = new ImageBank[datainputstream.readByte()];
-				for(i = 0; i < layers.length; i++)
-					if(flag)
-						layers[i] = ImageBank.loadPacked(String.valueOf(datainputstream.readInt()), s);
-					else
-						layers[i] = ImageBank.load(String.valueOf(datainputstream.readInt()), s);
-
-				elements = new SpriteTile[datainputstream.readShort()];
-				for(i = 0; i < elements.length; i++)
+				byte elementType = dataIn.readByte();
+				// Element type codes other than 0 and 1 leave a null slot and read no further
+				// bytes for that element.
+				switch(elementType)
 				{
-					byte byte0 = datainputstream.readByte();
-					// Element type codes other than 0 and 1 leave a null slot and read no further
-					// bytes for that element.
-					switch(byte0)
-					{
-					case 0:
-						elements[i] = new SpriteLayer(datainputstream);
-						break;
+				case 0:
+					elements[i] = new SpriteLayer(dataIn);
+					break;
 
-					case 1:
-						elements[i] = new AlignedThing(datainputstream);
-						break;
-					}
+				case 1:
+					elements[i] = new AlignedThing(dataIn);
+					break;
 				}
+			}
 
-				frames = new SpriteFrame[datainputstream.readShort()];
-				for(i = 0; i < frames.length; i++)
-					frames[i] = new SpriteFrame(datainputstream);
+			frames = new SpriteFrame[dataIn.readShort()];
+			for(i = 0; i < frames.length; i++)
+				frames[i] = new SpriteFrame(dataIn);
 
-				looping = datainputstream.readBoolean();
-				byte byte1;
-				if((byte1 = datainputstream.readByte()) > 0)
+			looping = dataIn.readBoolean();
+			byte sequenceCount;
+			if((sequenceCount = dataIn.readByte()) > 0)
+			{
+				sequences = new short[sequenceCount][];
+				for(i = 0; i < sequenceCount; i++)
 				{
-					sequences = new short[byte1][];
-					for(i = 0; i < byte1; i++)
+					// The sequence name is read only to skip past it.
+					dataIn.readUTF();
+					short entryCount;
+					if((entryCount = dataIn.readShort()) > 0)
 					{
-						// The sequence name is read only to skip past it.
-						datainputstream.readUTF();
-						short word1;
-						if((word1 = datainputstream.readShort()) > 0)
+						// Each sequence entry takes four shorts: frame index, x offset, y
+						// offset and transform. For example, 3 entries give a 12-slot array.
+						short[] entries = new short[entryCount << 2];
+						for(int j = 0; j < entryCount; j++)
 						{
-							// Each sequence entry takes four shorts: frame index, x offset, y
-							// offset and transform. For example, 3 entries give a 12-slot array.
-							short aword0[] = new short[word1 << 2];
-							for(int j = 0; j < word1; j++)
-							{
-								aword0[j << 2] = datainputstream.readShort();
-								aword0[(j << 2) + 1] = datainputstream.readShort();
-								aword0[(j << 2) + 2] = datainputstream.readShort();
-								aword0[(j << 2) + 3] = (short)datainputstream.readByte();
-							}
-
-							sequences[i] = aword0;
-							continue;
+							entries[j << 2] = dataIn.readShort();
+							entries[(j << 2) + 1] = dataIn.readShort();
+							entries[(j << 2) + 2] = dataIn.readShort();
+							entries[(j << 2) + 3] = dataIn.readByte();
 						}
-						// An empty sequence still gets one zeroed entry, so frame 0 is shown with
-						// no offset.
-						sequences[i] = new short[4];
-					}
 
+						sequences[i] = entries;
+						continue;
+					}
+					// An empty sequence still gets one zeroed entry, so frame 0 is shown with
+					// no offset.
+					sequences[i] = new short[4];
 				}
-				children = new AnimatedSprite[datainputstream.readByte()];
-				break label0;
+
 			}
-			catch(IOException ioexception)
-			{
-				ioexception.printStackTrace();
-			}
-			return;
+			children = new AnimatedSprite[dataIn.readByte()];
 		}
-		return;
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -271,23 +265,19 @@ public class AnimatedSprite
 		posY = j;
 	}
 
-	public final void paintAt(Graphics graphics1, int x, int y)
+	public final void paintAt(Graphics g, int x, int y)
 	{
 		if(!visible)
 			return;
 		int j = SpriteTile.transform(frameData[(frameIndex << 2) + 3], transform);
 		x += frameData[(frameIndex << 2) + 1];
 		y += frameData[(frameIndex << 2) + 2];
-		graphics1.getClipX();
-		graphics1.getClipY();
-		graphics1.getClipWidth();
-		graphics1.getClipHeight();
-		SpriteFrame maplayer;
-		if((maplayer = currentFrame()) == null)
+		SpriteFrame frame;
+		if((frame = currentFrame()) == null)
 			return;
 		// Solid frames are drawn into an offscreen image and turned into a mask. Pixels left
 		// opaque black become fully transparent, and every other pixel becomes transparentColor.
-		if(buffered && maplayer.solid)
+		if(buffered && frame.solid)
 		{
 			if(buffer == null)
 			{
@@ -299,11 +289,11 @@ public class AnimatedSprite
 			// so that leftover pixels become transparent.
 			bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 		}
-		if(buffered && maplayer.solid)
-			maplayer.draw(bufferGraphics, this, x, y, j);
+		if(buffered && frame.solid)
+			frame.draw(bufferGraphics, this, x, y, j);
 		else
-			maplayer.draw(graphics1, this, posX + x, posY + y, j);
-		if(buffered && maplayer.solid)
+			frame.draw(g, this, posX + x, posY + y, j);
+		if(buffered && frame.solid)
 		{
 			buffer.getRGB(bufferPixels, 0, width, 0, 0, width, height);
 			for(int i = 0; i < bufferPixels.length; i++)
@@ -314,13 +304,13 @@ public class AnimatedSprite
 					bufferPixels[i] = transparentColor;
 			}
 
-			graphics1.drawRGB(bufferPixels, 0, buffer.getWidth(), posX, posY, buffer.getWidth(), buffer.getHeight(), true);
+			g.drawRGB(bufferPixels, 0, buffer.getWidth(), posX, posY, buffer.getWidth(), buffer.getHeight(), true);
 		}
 	}
 
-	public final void paint(Graphics graphics1)
+	public final void paint(Graphics g)
 	{
-		paintAt(graphics1, 0, bottomOffset);
+		paintAt(g, 0, bottomOffset);
 	}
 
 	public final int getWidth()

@@ -39,7 +39,7 @@ public final class SpriteFrame {
 				this.cells[(i << 2) + 1] = stream.readShort();
 				this.cells[(i << 2) + 2] = stream.readShort();
 				// The transform is stored as a single byte in the stream.
-				this.cells[(i << 2) + 3] = (short) stream.readByte();
+				this.cells[(i << 2) + 3] = stream.readByte();
 			}
 
 		} catch (IOException e) {
