@@ -148,7 +148,7 @@ public final class ChoiceBubble {
 				// threads get to run.
 				long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(this.context);
 				if (busy < 30L) {
-					Thread.sleep((int) (30L - busy));
+					Thread.sleep(30L - busy);
 				} else {
 					Thread.sleep(1L);
 				}

@@ -451,7 +451,7 @@ public final class EvaluationScreen {
                     errorBlink = !errorBlink;
                 }
                 graphics.setColor(255, 0, 0);
-                graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - errorStartTick), 200, 100, 20);
+                graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - errorStartTick), 200, 100, Graphics.TOP | Graphics.LEFT);
 
                 if (ResourceUtil.currentSeconds() - errorStartTick > 5) {
                     if (com.fenvinix.title.MainCanvas.midiPlayer != null) {
@@ -478,7 +478,7 @@ public final class EvaluationScreen {
                 // The frame target is 30 ms, judged by this pass's work before the sleep. A slow
                 // frame still sleeps 1 ms so other threads can run.
                 if (frameDuration < 30L) {
-                    Thread.sleep((int) (30L - frameDuration));
+                    Thread.sleep(30L - frameDuration);
                 }
                 else {
                     Thread.sleep(1L);

@@ -311,7 +311,7 @@ public final class HudPanel {
             try {
                 long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(gameState);
                 if (busy < 30) {
-                    Thread.sleep((int) (30 - busy));
+                    Thread.sleep(30 - busy);
                 } else {
                     Thread.sleep(1);
                 }

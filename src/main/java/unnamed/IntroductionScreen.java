@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -41,8 +42,8 @@ public final class IntroductionScreen {
             this.confirmArrow.setFrame(0);
             this.arrowDown = ResourceUtil.createSprite("/infos/arrow.png", 2, 1);
             this.arrowUp = ResourceUtil.createSprite("/infos/arrow.png", 2, 1);
-            // Transform 3 is a 180 degree rotation, so the same arrow image points up.
-            this.arrowUp.setTransform(3);
+            // A 180 degree rotation makes the same arrow image point up.
+            this.arrowUp.setTransform(Sprite.TRANS_ROT180);
             // The returned sprite is not kept.
             ResourceUtil.createSprite("/infos/phonekey.png", 2, 1);
         }
@@ -80,8 +81,8 @@ public final class IntroductionScreen {
                     switch(this.canvas.getKeyStates()) {
                     case -5:
                     case -2:
-                    case 53:
-                    case 56:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM8:
                         this.pressedAction = 1;
                         this.pressPending = true;
                         this.menuState = 1;
@@ -116,8 +117,8 @@ public final class IntroductionScreen {
                     switch(this.canvas.getKeyStates()) {
                     case -5:
                     case -2:
-                    case 53:
-                    case 56:
+                    case Canvas.KEY_NUM5:
+                    case Canvas.KEY_NUM8:
                         ++this.selectedIndex;
                         if(this.selectedIndex > 2) {
                             this.menuState = 2;
@@ -128,7 +129,7 @@ public final class IntroductionScreen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         --this.selectedIndex;
                         if(this.selectedIndex < 0) {
                             this.menuState = 0;
@@ -152,13 +153,13 @@ public final class IntroductionScreen {
 
                     switch(this.canvas.getKeyStates()) {
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         this.pressPending = true;
                         this.pressedAction = 0;
                         this.quitRequested = true;
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         this.menuState = 1;
                         this.pressedAction = 2;
                         this.pressPending = true;
@@ -172,7 +173,7 @@ public final class IntroductionScreen {
                 // Aims for about 30 ms per frame. For example, 12 ms of work sleeps for 18 ms.
                 // Slow frames still sleep 1 ms to yield the CPU.
                 if(this.frameElapsed < 30L) {
-                    Thread.sleep((int)(30L - this.frameElapsed));
+                    Thread.sleep(30L - this.frameElapsed);
                 } else {
                     Thread.sleep(1L);
                 }

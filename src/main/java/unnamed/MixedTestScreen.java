@@ -14,6 +14,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -1070,21 +1071,21 @@ public final class MixedTestScreen {
                                                 }
                                                 break;
                                             case -4:
-                                            case 54:
+                                            case Canvas.KEY_NUM6:
                                                 this.selectedAnswer = 2;
                                                 this.showingResult = true;
                                                 updateScore();
                                                 MainCanvas.keyInputEnabled = false;
                                                 break;
                                             case -3:
-                                            case 52:
+                                            case Canvas.KEY_NUM4:
                                                 this.selectedAnswer = 0;
                                                 this.showingResult = true;
                                                 MainCanvas.keyInputEnabled = false;
                                                 updateScore();
                                                 break;
                                             case -2:
-                                            case 56:
+                                            case Canvas.KEY_NUM8:
                                                 if (getQuestionType() != 1) {
                                                     this.selectedAnswer = 3;
                                                     this.showingResult = true;
@@ -1093,7 +1094,7 @@ public final class MixedTestScreen {
                                                 }
                                                 break;
                                             case -1:
-                                            case 50:
+                                            case Canvas.KEY_NUM2:
                                                 this.selectedAnswer = 1;
                                                 this.showingResult = true;
                                                 MainCanvas.keyInputEnabled = false;
@@ -1163,7 +1164,7 @@ public final class MixedTestScreen {
                                                     }
                                                     break;
                                                 case -4:
-                                                case 54:
+                                                case Canvas.KEY_NUM6:
                                                     this.selectedAnswer = 2;
                                                     this.showingResult = true;
                                                     MainCanvas.keyInputEnabled = false;
@@ -1171,7 +1172,7 @@ public final class MixedTestScreen {
                                                     this.previewing = true;
                                                     break;
                                                 case -3:
-                                                case 52:
+                                                case Canvas.KEY_NUM4:
                                                     this.selectedAnswer = 0;
                                                     this.showingResult = true;
                                                     updateScore();
@@ -1179,7 +1180,7 @@ public final class MixedTestScreen {
                                                     this.previewing = true;
                                                     break;
                                                 case -2:
-                                                case 56:
+                                                case Canvas.KEY_NUM8:
                                                     if (getQuestionType() != 1) {
                                                         this.selectedAnswer = 3;
                                                         this.showingResult = true;
@@ -1189,7 +1190,7 @@ public final class MixedTestScreen {
                                                     }
                                                     break;
                                                 case -1:
-                                                case 50:
+                                                case Canvas.KEY_NUM2:
                                                     this.selectedAnswer = 1;
                                                     this.showingResult = true;
                                                     updateScore();
@@ -1266,19 +1267,19 @@ public final class MixedTestScreen {
                 }
                 this.graphics.setColor(0, 0, 0);
                 // The status text is drawn at the top left on every pass.
-                this.graphics.drawString(MainCanvas.statusMessage, 0, 0, 20);
+                this.graphics.drawString(MainCanvas.statusMessage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // While the status reads error, this shows the seconds since it was first seen.
                 // After more than 5 it restarts the title music and clears errorTimerStarted, so a
                 // new count begins if the error stays.
                 if (MainCanvas.statusMessage == "error") {
                     this.graphics.setColor(255, 0, 0);
-                    this.graphics.drawString(MainCanvas.statusMessage, 0, 0, 20);
+                    this.graphics.drawString(MainCanvas.statusMessage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     if (!this.errorTimerStarted) {
                         this.errorStartSeconds = ResourceUtil.currentSeconds();
                         this.errorTimerStarted = !this.errorTimerStarted;
                     }
                     this.graphics.setColor(255, 0, 0);
-                    this.graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - this.errorStartSeconds), 200, 100, 20);
+                    this.graphics.drawString(String.valueOf(ResourceUtil.currentSeconds() - this.errorStartSeconds), 200, 100, Graphics.TOP | Graphics.LEFT);
                     if (ResourceUtil.currentSeconds() - this.errorStartSeconds > 5) {
                         if (MainCanvas.midiPlayer != null) {
                             MainCanvas.midiPlayer.close();
@@ -1299,7 +1300,7 @@ public final class MixedTestScreen {
                 // and at least 1 ms. 12 ms of work gives an 18 ms sleep.
                 long busy = System.currentTimeMillis() - this.frameStart;
                 if (busy < 30L) {
-                    Thread.sleep((int) (30L - busy));
+                    Thread.sleep(30L - busy);
                 } else {
                     Thread.sleep(1L);
                 }

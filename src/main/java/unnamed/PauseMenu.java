@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -144,7 +145,7 @@ public final class PauseMenu
                 {
 
 
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                     {
                         if (selectedIndex == 0)
@@ -187,8 +188,8 @@ public final class PauseMenu
                     }
                     break;
 
-                    case 50:
-                    case -1://KEY_NUM2
+                    case Canvas.KEY_NUM2:
+                    case -1://UP
                     {
 
                         // Up and down wrap around within the four rows, 0 to 3.
@@ -202,8 +203,8 @@ public final class PauseMenu
 
                     break;
 
-                    case 56:
-                    case -2://KEY_NUM8
+                    case Canvas.KEY_NUM8:
+                    case -2://DOWN
                     {
                         selectedIndex++;
                         if (selectedIndex > 3)

@@ -142,7 +142,7 @@ public final class QuizScreen {
             try {
                 long busy = System.currentTimeMillis() - TitleScreen.getTimerStart(this.gameScreen);
                 if(busy < 30L) {
-                    Thread.sleep((int)(30L - busy));
+                    Thread.sleep(30L - busy);
                 } else {
                     Thread.sleep(1L);
                 }

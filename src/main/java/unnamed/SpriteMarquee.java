@@ -91,7 +91,7 @@ public final class SpriteMarquee {
             int diff = this.target - this.offset;
             // With diff = 10 the steps are 5, 3, 1, 1, giving offsets 5, 8, 9, 10. Halving alone
             // would stall at 1 because 1 >> 1 is 0, and -1 >> 1 stays -1.
-            this.offset = (short)(this.offset + (diff == 0 ? (short)0 : (diff <= 2 && diff >= -2 ? (diff > 0 ? (short)1 : (short)-1) : (short)(diff >> 1))));
+            this.offset = (short)(this.offset + (diff == 0 ? 0 : (diff <= 2 && diff >= -2 ? (diff > 0 ? 1 : -1) : diff >> 1)));
         }
 
         // The caller's clip is saved here and restored at the end, so the marquee's clip does not

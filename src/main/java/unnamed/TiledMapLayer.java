@@ -108,7 +108,7 @@ public final class TiledMapLayer {
             this.tileLayer.setPosition(x, y);
             break;
         case 1:
-            this.animationTime = (int)((long)this.animationTime + elapsed);
+            this.animationTime = (int)(this.animationTime + elapsed);
             if(this.animationTime > this.animationPeriod) {
                 this.animationTime %= this.animationPeriod;
                 this.tileLayer.move(this.scrollDx, this.scrollDy);

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
@@ -1490,8 +1491,8 @@ public final class TitleScreen {
                     mainGame.refreshNeeded = true;
                 }
 
-                // -1..-4 are the usual directional key codes, and 50, 52, 54 and 56 are the '2',
-                // '4', '6' and '8' digit keys. Up maps to the top button (1), left to 0, right to
+                // -1..-4 are the usual directional key codes, and the '2', '4', '6' and '8' digit
+                // keys do the same. Up maps to the top button (1), left to 0, right to
                 // 2 and down to the bottom button (3). -6 opens the pause menu.
                 switch (mainGame.canvas.getKeyStates()) {
                     case -6: {
@@ -1511,7 +1512,7 @@ public final class TitleScreen {
                         return;
                     }
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         mainGame.selectedIndex = 2;
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
@@ -1521,7 +1522,7 @@ public final class TitleScreen {
                         mainGame.stepCounter = 4;
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         mainGame.selectedIndex = 0;
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
@@ -1531,7 +1532,7 @@ public final class TitleScreen {
                         mainGame.stepCounter = 4;
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (selectedStage != 1) {
                             mainGame.selectedIndex = 3;
                             mainGame.showingFeedback = true;
@@ -1544,7 +1545,7 @@ public final class TitleScreen {
                         }
                         return;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         mainGame.selectedIndex = 1;
                         mainGame.showingFeedback = true;
                         mainGame.timeoutFlag = false;
@@ -1669,7 +1670,7 @@ public final class TitleScreen {
                         break;
                     }
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         mainGame.selectedIndex = 2;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();
@@ -1678,7 +1679,7 @@ public final class TitleScreen {
                         mainGame.forcedEnd = false;
                         return;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         mainGame.selectedIndex = 0;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();
@@ -1687,7 +1688,7 @@ public final class TitleScreen {
                         mainGame.forcedEnd = false;
                         return;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         if (selectedStage != 1) {
                             mainGame.selectedIndex = 3;
                             mainGame.showingFeedback = true;
@@ -1699,7 +1700,7 @@ public final class TitleScreen {
                         }
                         break;
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         mainGame.selectedIndex = 1;
                         mainGame.showingFeedback = true;
                         mainGame.checkAnswer();

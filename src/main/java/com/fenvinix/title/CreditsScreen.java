@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -62,18 +63,18 @@ public final class CreditsScreen {
             case -3:
             case -2:
             case -1:
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                this.done = true;
                break;
             default:
@@ -83,7 +84,7 @@ public final class CreditsScreen {
          Graphics g = this.graphics;
          g.setColor(0, 0, 0);
          g.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-         g.drawImage(this.background, 0, 0, 20);
+         g.drawImage(this.background, 0, 0, Graphics.TOP | Graphics.LEFT);
          g.setColor(138, 85, 52);
 
          int line;

@@ -102,7 +102,7 @@ public final class GameFlow implements Runnable {
                     // Each pass takes at least 30 ms. A pass that took 12 ms sleeps 18 ms, and one
                     // that took 30 ms or more still sleeps 1 ms.
                     if (this.elapsed < 30L) {
-                        Thread.sleep((int)(30L - this.elapsed));
+                        Thread.sleep(30L - this.elapsed);
                     } else {
                         Thread.sleep(1L);
                     }

@@ -364,18 +364,18 @@ public final class MainCanvas extends GameCanvas
       // Digit keys and * (42) and # (35) are returned unchanged.
       switch (tempKey)
       {
-        case 35:
-        case 42:
-        case 48:
-        case 49:
-        case 50:
-        case 51:
-        case 52:
-        case 53:
-        case 54:
-        case 55:
-        case 56:
-        case 57:
+        case KEY_POUND:
+        case KEY_STAR:
+        case KEY_NUM0:
+        case KEY_NUM1:
+        case KEY_NUM2:
+        case KEY_NUM3:
+        case KEY_NUM4:
+        case KEY_NUM5:
+        case KEY_NUM6:
+        case KEY_NUM7:
+        case KEY_NUM8:
+        case KEY_NUM9:
           return tempKey;
       }
 

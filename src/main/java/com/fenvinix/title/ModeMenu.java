@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -175,8 +176,7 @@ public final class ModeMenu
           finished = true;
         }
 
-        // Each call returns at most one key press and clears it. 50, 53 and 56 are the number keys
-        // 2, 5 and 8.
+        // Each call returns at most one key press and clears it.
         switch (canvas.getKeyStates())
         {
           case -7:                                  //R SOFT
@@ -187,7 +187,7 @@ public final class ModeMenu
             System.out.println("stop");
             break;
           case -5:                                  //FIRE
-          case 53:
+          case Canvas.KEY_NUM5:
             if (selectedIndex == 0)
             {
               finished = true;
@@ -209,7 +209,7 @@ public final class ModeMenu
             }
             break;
           case -1:                                  //UP
-          case 50:
+          case Canvas.KEY_NUM2:
             // The selection wraps within 0..2.
             selectedIndex--;
             if (selectedIndex < 0) {
@@ -218,7 +218,7 @@ public final class ModeMenu
             }
             break;
           case -2:                                  //DOWN
-          case 56:
+          case Canvas.KEY_NUM8:
             selectedIndex++;
             if (selectedIndex > 2) {
 

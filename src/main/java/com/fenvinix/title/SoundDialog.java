@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -55,7 +56,7 @@ public final class SoundDialog {
       while(!this.done) {
          this.graphics.setColor(0, 0, 0);
          this.graphics.fillRect(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-         this.graphics.drawImage(this.infoImage, this.originX, this.originY, 20);
+         this.graphics.drawImage(this.infoImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
          // Exactly one button shows frame 1, which marks the current choice.
          if(this.yesSelected) {
             this.yesNoSprites[0].setFrame(1);
@@ -68,11 +69,11 @@ public final class SoundDialog {
          this.yesNoSprites[0].paint(this.graphics);
          this.yesNoSprites[1].paint(this.graphics);
          this.canvas.flushGraphics();
-         // 52 or -3 picks yes and 54 or -4 picks no. The select keys confirm, store the choice in
+         // 4 or -3 picks yes and 6 or -4 picks no. The select keys confirm, store the choice in
          // soundEnabled and send the flow to state 1.
          switch(this.canvas.getKeyStates()) {
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                this.done = true;
                this.infoImage = null;
                this.yesNoSprites = null;
@@ -85,11 +86,11 @@ public final class SoundDialog {
                }
                break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                this.yesSelected = false;
                break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                this.yesSelected = true;
          }
 

@@ -1,5 +1,6 @@
 package com.fenvinix.title;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -235,11 +236,10 @@ public final class TitleMenu {
                   }
                }
 
-               // 53, 54 and 52 are the Canvas keypad codes for 5, 6 and 4. They mirror the select,
-               // down and up touch areas.
+               // The keypad's 5, 6 and 4 mirror the select, down and up touch areas.
                switch(this.canvas.getKeyStates()) {
                   case -5:
-                  case 53:
+                  case Canvas.KEY_NUM5:
                      if(this.menu.isAtTarget()) {
                         this.activated = true;
                         this.lastAction = 2;
@@ -247,7 +247,7 @@ public final class TitleMenu {
                      }
                      break;
                   case -4:
-                  case 54:
+                  case Canvas.KEY_NUM6:
                      if(this.menu.isAtTarget()) {
                         --this.selected;
                         if(this.selected < 0) {
@@ -260,7 +260,7 @@ public final class TitleMenu {
                      }
                      break;
                   case -3:
-                  case 52:
+                  case Canvas.KEY_NUM4:
                      if(this.menu.isAtTarget()) {
                         this.menu.resetTargetBackward();
                         this.redraw = true;
@@ -325,7 +325,7 @@ public final class TitleMenu {
             this.loopEnd = System.currentTimeMillis();
             this.loopElapsed = this.loopEnd - this.loopStart;
             if(this.loopElapsed < 30L) {
-               Thread.sleep((int)(30L - this.loopElapsed));
+               Thread.sleep(30L - this.loopElapsed);
             } else {
                Thread.sleep(1L);
             }

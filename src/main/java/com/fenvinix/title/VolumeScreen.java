@@ -2,6 +2,7 @@ package com.fenvinix.title;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -59,11 +60,11 @@ public final class VolumeScreen
       switch (canvas.getKeyStates())
       {
         case -5:
-        case 53:
+        case Canvas.KEY_NUM5:
           finished = true;
           break;
         case -4:
-        case 54:
+        case Canvas.KEY_NUM6:
           volumeLevel++;
           if (volumeLevel > 5) {
             volumeLevel = 5;
@@ -73,7 +74,7 @@ public final class VolumeScreen
           music.setVolume(MainCanvas.getVolume());
           break;
         case -3:
-        case 52:
+        case Canvas.KEY_NUM4:
           volumeLevel--;
           if (volumeLevel < 0) {
             volumeLevel = 0;
