@@ -24,7 +24,7 @@ public final class EvaluationScreen {
     private Sprite ageSprite;
 
     private TouchUtil inputHandler;
-    private ContinueNoteScreen cView;
+    private ContinueNoteScreen continueNote;
 
     private com.fenvinix.title.MainCanvas canvas;
     private Graphics graphics;
@@ -424,11 +424,11 @@ public final class EvaluationScreen {
                 }
             }
             else {
-                if (cView == null) {
-                    cView = new ContinueNoteScreen(canvas, graphics);
+                if (continueNote == null) {
+                    continueNote = new ContinueNoteScreen(canvas, graphics);
                 }
                 else {
-                    cView.paint();
+                    continueNote.paint();
                 }
                 if (TouchUtil.isTouched()) {
                     // On the first touch the music is faded and its volume set again before

@@ -173,7 +173,7 @@ public final class MixedTestScreen {
      * reads it, because its answers are drawn as numbers.
      */
     private int[] answerFrameCounts;
-    private ContinueNoteScreen loadingScreen;
+    private ContinueNoteScreen continueNote;
     private boolean errorTimerStarted;
     /**
      * Time in seconds when the error status was first seen. run() measures the time since then to
@@ -1249,10 +1249,10 @@ public final class MixedTestScreen {
                 } else {
                     // The loading screen is built on the first pass away from the foreground and
                     // painted on later passes.
-                    if (this.loadingScreen == null) {
-                        this.loadingScreen = new ContinueNoteScreen(this.canvas, this.graphics);
+                    if (this.continueNote == null) {
+                        this.continueNote = new ContinueNoteScreen(this.canvas, this.graphics);
                     } else {
-                        this.loadingScreen.paint();
+                        this.continueNote.paint();
                     }
                     if (TouchUtil.isTouched()) {
                         // When play resumes by touch, the background music is set back to full

@@ -106,13 +106,13 @@ public final class PauseMenu
                     MainCanvas.touchY = 0;
                     if (MainCanvas.getVolume() != 0)
                     {
-                        MainCanvas.loadingDone = true;
+                        MainCanvas.muted = true;
                         MainCanvas.setVolume(0);
                         MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
                     else
                     {
-                        MainCanvas.loadingDone = false;
+                        MainCanvas.muted = false;
                         MainCanvas.setVolume(100);
                         MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                     }
@@ -245,7 +245,7 @@ public final class PauseMenu
 
                     highlight.paint(graphics);
                     // The marker beside row 2 appears only while sound is muted.
-                    if (i == 2 && MainCanvas.loadingDone)
+                    if (i == 2 && MainCanvas.muted)
                     {
                         arrow.setPosition(
                                 selector.getX() - 5,

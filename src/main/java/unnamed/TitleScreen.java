@@ -120,7 +120,7 @@ public final class TitleScreen {
     private int countdown = 3;
     private boolean forcedEnd;
     private int stepCounter = 4;
-    private ContinueNoteScreen effects;
+    private ContinueNoteScreen continueNote;
     private int phase;
     private boolean errorBlink;
     private long errorStartTick;
@@ -686,11 +686,11 @@ public final class TitleScreen {
     }
 
     private void updateEffects() {
-        if (effects == null) {
-            effects = new ContinueNoteScreen(canvas, graphics);
+        if (continueNote == null) {
+            continueNote = new ContinueNoteScreen(canvas, graphics);
             return;
         }
-        effects.paint();
+        continueNote.paint();
     }
 
     // Restarts the background music a few seconds after a sound error

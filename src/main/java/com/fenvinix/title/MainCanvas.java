@@ -42,7 +42,7 @@ public final class MainCanvas extends GameCanvas
   public static String statusMessage = "";
   public static int errorCount;
   public static boolean foreground = true;
-  public static boolean loadingDone = false;
+  public static boolean muted = false;
   private static Display display;
   private int idleTicks = 0;
 

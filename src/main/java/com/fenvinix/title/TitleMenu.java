@@ -29,7 +29,7 @@ public final class TitleMenu {
    private boolean redraw;
    private Sprite background;
    private Sprite highlight;
-   private Sprite highlight2;
+   private Sprite mutedMark;
    private long loopStart;
    private long loopEnd;
    private long loopElapsed;
@@ -72,7 +72,7 @@ public final class TitleMenu {
       this.map.resetPositions(0, 0);
       this.menuSprite = ResourceUtil.createSprite("/top/manu.png", 1, 5);
       this.highlight = ResourceUtil.createSprite("/top/manu_l.png", 1, 5);
-      this.highlight2 = ResourceUtil.createSprite("/top/manu_l2.png", 1, 1);
+      this.mutedMark = ResourceUtil.createSprite("/top/manu_l2.png", 1, 1);
       this.background = ResourceUtil.createSprite("/top/menubk.png", 1, 1);
       // Centred horizontally, 20 px above the bottom of the map's screen area.
       this.background.setPosition((MainCanvas.screenWidth - this.background.getWidth()) / 2, this.map.getRootY() + MainCanvas.screenHeight - this.background.getHeight() - 20);
@@ -83,7 +83,7 @@ public final class TitleMenu {
       this.menu.setFrameOrder(new byte[]{0, 1, 2, 3, 4});
       this.menu.setClipRect(this.menuSprite.getX(), this.menuSprite.getY(), this.menuSprite.getWidth(), this.menuSprite.getHeight());
       this.highlight.setPosition(this.menu.getX(), this.menu.getY());
-      this.highlight2.setPosition(this.menu.getX() + 3, this.menu.getY());
+      this.mutedMark.setPosition(this.menu.getX() + 3, this.menu.getY());
       this.placeSprite(this.selectKeys, this.highlight);
       this.arrow = ResourceUtil.createSprite("/top/arrow.png", 2, 2);
       // Music starts only when no player exists, so coming back to this menu keeps the current
@@ -125,10 +125,10 @@ public final class TitleMenu {
       this.placeSprite(this.downKeys, this.arrow);
       this.arrow.paint(this.graphics);
       this.menu.paint(this.graphics);
-      // loadingDone is set true only when entry 1 mutes, so highlight2 is shown on entry 1 while
+      // muted is set true only when entry 1 mutes, so mutedMark is shown on entry 1 while
       // sound is off.
-      if(this.selected == 1 && this.menu.isAtTarget() && MainCanvas.loadingDone) {
-         this.highlight2.paint(this.graphics);
+      if(this.selected == 1 && this.menu.isAtTarget() && MainCanvas.muted) {
+         this.mutedMark.paint(this.graphics);
       }
 
       // An action first shows pressed feedback for 5 frames. On the next frame, with blinkCount at
@@ -147,8 +147,8 @@ public final class TitleMenu {
          } else if(this.lastAction == 2) {
             this.highlight.setFrame(this.selected);
             this.highlight.paint(this.graphics);
-            if(this.selected == 1 && this.menu.isAtTarget() && MainCanvas.loadingDone) {
-               this.highlight2.paint(this.graphics);
+            if(this.selected == 1 && this.menu.isAtTarget() && MainCanvas.muted) {
+               this.mutedMark.paint(this.graphics);
             }
          }
       } else {
@@ -169,11 +169,11 @@ public final class TitleMenu {
             } else if(this.selected == 1) {
                // Toggles volume between 0 and 100 and tells the playing track at once.
                if(MainCanvas.getVolume() != 0) {
-                  MainCanvas.loadingDone = true;
+                  MainCanvas.muted = true;
                   MainCanvas.setVolume(0);
                   MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                } else {
-                  MainCanvas.loadingDone = false;
+                  MainCanvas.muted = false;
                   MainCanvas.setVolume(100);
                   MainCanvas.midiPlayer.setVolume(MainCanvas.getVolume());
                }

@@ -38,7 +38,7 @@ public class TitleMenuTest {
     // entry 1 chosen by fire turns the sound off
     Game.key(-5);
     Game.waitFor("the sound to go off", () -> MainCanvas.getVolume() == 0);
-    assertTrue(MainCanvas.loadingDone);
+    assertTrue(MainCanvas.muted);
   }
 
   @Test
@@ -48,7 +48,7 @@ public class TitleMenuTest {
     Game.waitFor("the sound-off mark", () -> Game.pixel(Game.frame(), 100, 561) == mark);
     Game.key(-5);
     Game.waitFor("the sound to come back", () -> MainCanvas.getVolume() == 100);
-    assertFalse(MainCanvas.loadingDone);
+    assertFalse(MainCanvas.muted);
     int entry = Game.frameColour("/top/manu.png", 1, 5, 1);
     Game.waitFor("the mark to go", () -> Game.pixel(Game.frame(), 100, 561) == entry);
   }
