@@ -54,9 +54,6 @@ public class AnimatedSprite
     
     private int bottomOffset;
 
-    private static Class spriteClass = null;
-	private static Class resourceClass = null;
-
 
 	/**
 	 * Order matters: defaults are set before readData, and setSequence(0) runs only after the
@@ -351,9 +348,7 @@ public class AnimatedSprite
 	public static AnimatedSprite loadSpriteFile(String name, String path)
 	{
 		InputStream inputstream;
-		// Resources are resolved by absolute path through this class, which is looked up once and then
-		// cached.
-		if ((inputstream = (spriteClass == null ? (spriteClass = loadClass("unnamed.AnimatedSprite")) : spriteClass).getResourceAsStream(path + name)) != null)
+		if ((inputstream = AnimatedSprite.class.getResourceAsStream(path + name)) != null)
 		{
 			DataInputStream datainputstream = new DataInputStream(inputstream);
 			AnimatedSprite spr = new AnimatedSprite(datainputstream, path, false);
@@ -374,7 +369,7 @@ public class AnimatedSprite
 		InputStream inputstream;
 		// All packed sprites live in one newsprite.bin file. DataSectionReader positions its
 		// stream at the named section.
-		if ((inputstream = (resourceClass == null ? (resourceClass = loadClass("unnamed.AnimatedSprite")) : resourceClass).getResourceAsStream(path + "newsprite.bin")) != null)
+		if ((inputstream = AnimatedSprite.class.getResourceAsStream(path + "newsprite.bin")) != null)
 		{
 			DataSectionReader datasectionreader = new DataSectionReader(new DataInputStream(inputstream), name);
 			AnimatedSprite spr = new AnimatedSprite(datasectionreader.stream, path, true);
@@ -383,16 +378,6 @@ public class AnimatedSprite
 		}
 		System.out.println( "newsprite" + " error " + name);
 		return null;
-	}
-
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException classnotfoundexception)
-		{
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
 	}
 
 }

@@ -12,7 +12,6 @@ public final class SpriteSet {
 
     public TiledMapLayer[] parts;
     private TiledMapLayer root;
-    private static Class resourceClass;
 
     private SpriteSet(DataInputStream dis, String path, int cameraWidth, int cameraHeight, boolean isPlayer) {
         readParts(dis, path, false);
@@ -79,9 +78,7 @@ public final class SpriteSet {
         DataInputStream dis;
         SpriteSet spriteSet = null;
 
-        is = (resourceClass == null
-                ? (resourceClass = classForName("unnamed.SpriteSet"))
-                : resourceClass).getResourceAsStream(
+        is = SpriteSet.class.getResourceAsStream(
                         new StringBuffer().append(path).append(filename).toString());
         if (is != null) {
             dis = new DataInputStream(is);
@@ -98,13 +95,5 @@ public final class SpriteSet {
                     .toString());
         }
         return spriteSet;
-    }
-
-    private static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
