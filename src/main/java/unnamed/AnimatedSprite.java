@@ -60,7 +60,7 @@ public class AnimatedSprite
 	 * stream has filled sequences and frames. If sequence 0 has no entries, the sprite falls back
 	 * to playing every frame in order.
 	 */
-	private AnimatedSprite(DataInputStream datainputstream, String path, boolean packed)
+	private AnimatedSprite(DataInputStream dataIn, String path, boolean packed)
 	{
 		this.width = 100;
 		this.height = 100;
@@ -70,7 +70,7 @@ public class AnimatedSprite
 		this.transform = 0;
 		this.elapsed = 0;
 		this.bottomOffset = 20;
-		readData(datainputstream, path, packed);
+		readData(dataIn, path, packed);
 		if(sequences != null)
 		{
 			setSequence(0);
@@ -347,18 +347,18 @@ public class AnimatedSprite
 
 	public static AnimatedSprite loadSpriteFile(String name, String path)
 	{
-		InputStream inputstream;
-		if ((inputstream = AnimatedSprite.class.getResourceAsStream(path + name)) != null)
+		InputStream stream;
+		if ((stream = AnimatedSprite.class.getResourceAsStream(path + name)) != null)
 		{
-			DataInputStream datainputstream = new DataInputStream(inputstream);
-			AnimatedSprite spr = new AnimatedSprite(datainputstream, path, false);
+			DataInputStream dataIn = new DataInputStream(stream);
+			AnimatedSprite sprite = new AnimatedSprite(dataIn, path, false);
 			try {
-				datainputstream.close();
+				dataIn.close();
 			}
-			catch (Exception exception) {
-				exception.printStackTrace();
+			catch (Exception e) {
+				e.printStackTrace();
 			}
-			return spr;
+			return sprite;
 		}
 		System.out.println( "newsprite" + " error " + name);
 		return null;
@@ -366,15 +366,15 @@ public class AnimatedSprite
 
 	public static AnimatedSprite loadPackedSprite(String name, String path)
 	{
-		InputStream inputstream;
+		InputStream stream;
 		// All packed sprites live in one newsprite.bin file. DataSectionReader positions its
 		// stream at the named section.
-		if ((inputstream = AnimatedSprite.class.getResourceAsStream(path + "newsprite.bin")) != null)
+		if ((stream = AnimatedSprite.class.getResourceAsStream(path + "newsprite.bin")) != null)
 		{
-			DataSectionReader datasectionreader = new DataSectionReader(new DataInputStream(inputstream), name);
-			AnimatedSprite spr = new AnimatedSprite(datasectionreader.stream, path, true);
-			datasectionreader.close();
-			return spr;
+			DataSectionReader section = new DataSectionReader(new DataInputStream(stream), name);
+			AnimatedSprite sprite = new AnimatedSprite(section.stream, path, true);
+			section.close();
+			return sprite;
 		}
 		System.out.println( "newsprite" + " error " + name);
 		return null;

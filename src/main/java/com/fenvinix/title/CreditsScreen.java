@@ -97,7 +97,7 @@ public final class CreditsScreen {
 
          if(this.canvas.getHeight() + 3 * g.getFont().getHeight() - this.scrollY > -10 && this.canvas.getHeight() + 3 * g.getFont().getHeight() - this.scrollY < this.canvas.getHeight()) {
             // The version line takes row 3, so labels from index 3 on are drawn one row lower.
-            g.drawString("\u7248\u672c\uff1a" + GameMidlet.gm.getAppProperty("MIDlet-Version"), this.canvas.getWidth() / 2, this.canvas.getHeight() + 3 * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
+            g.drawString("\u7248\u672c\uff1a" + GameMidlet.instance.getAppProperty("MIDlet-Version"), this.canvas.getWidth() / 2, this.canvas.getHeight() + 3 * g.getFont().getHeight() - this.scrollY, Graphics.HCENTER | Graphics.TOP);
          }
 
          for(line = 3; line < this.canvas.creditLabels.length; ++line) {

@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point; gm holds the running instance once it is constructed.
+ * MIDlet entry point; instance holds the running instance once it is constructed.
  */
 public class GameMidlet extends MIDlet
 {
-  public static GameMidlet gm;
+  public static GameMidlet instance;
   private MainCanvas canvas;
 
   public GameMidlet()
   {
-    gm = this;
+    instance = this;
   }
 
   public void startApp()

@@ -187,7 +187,7 @@ public final class TitleMenu {
                openStorePage();
             } else if(this.selected == 4) {
                MainCanvas.midiPlayer.stop();
-               GameMidlet.gm.exit();
+               GameMidlet.instance.exit();
             }
 
             this.activated = false;
@@ -343,9 +343,9 @@ public final class TitleMenu {
     */
    private static void openStorePage() {
       try {
-         GameMidlet.gm.platformRequest("http://store.example/publisher/studio");
+         GameMidlet.instance.platformRequest("http://store.example/publisher/studio");
          MainCanvas.midiPlayer.stop();
-         GameMidlet.gm.exit();
+         GameMidlet.instance.exit();
          System.gc();
       } catch (Exception e) {
          Exception caught = e;

@@ -28,7 +28,7 @@ public class BackgroundTest {
 
   @Test
   public void a_leavingMutesAndATouchOnTheNoteRestoresTheVolume() {
-    Display display = Display.getDisplay(GameMidlet.gm);
+    Display display = Display.getDisplay(GameMidlet.instance);
     Displayable canvas = display.getCurrent();
     display.setCurrent(new Form("elsewhere"));
     Game.waitFor("the canvas to be hidden", () -> !MainCanvas.foreground);

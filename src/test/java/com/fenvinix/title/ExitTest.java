@@ -12,6 +12,6 @@ public class ExitTest {
     Game.key(-4);
     Game.titleStripAtRest();
     Game.press(-5);
-    Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.gm) == null);
+    Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.instance) == null);
   }
 }

@@ -45,9 +45,9 @@ public final class Game {
     GameFlow.state = firstState;
     Headless.main(new String[] {"--resizableDevice", "360", "640", "--appclassloader", "system",
         GameMidlet.class.getName()});
-    waitFor("the canvas", () -> GameMidlet.gm != null
-        && Display.getDisplay(GameMidlet.gm).getCurrent() instanceof MainCanvas && runningGame() != null);
-    display = MIDletBridge.getMIDletAccess(GameMidlet.gm).getDisplayAccess();
+    waitFor("the canvas", () -> GameMidlet.instance != null
+        && Display.getDisplay(GameMidlet.instance).getCurrent() instanceof MainCanvas && runningGame() != null);
+    display = MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
   }
 
   /** Starts as the host does and waits for the title menu. */
@@ -58,7 +58,7 @@ public final class Game {
   }
 
   public static MainCanvas canvas() {
-    return (MainCanvas) Display.getDisplay(GameMidlet.gm).getCurrent();
+    return (MainCanvas) Display.getDisplay(GameMidlet.instance).getCurrent();
   }
 
   /** A press and release of one key; the game reads it on its next frame. */

@@ -14,6 +14,6 @@ public class MoreGamesTest {
     }
     // the exit follows the request only when the platform took it without an exception
     Game.press(-5);
-    Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.gm) == null);
+    Game.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getMIDletContext(GameMidlet.instance) == null);
   }
 }
