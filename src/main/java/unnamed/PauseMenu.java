@@ -27,13 +27,13 @@ public final class PauseMenu
 
     private int selectedIndex;
 
-    public PauseMenu(MainCanvas midlet, Graphics g)
+    public PauseMenu(MainCanvas canvas, Graphics g)
     {
-        canvas = midlet;
+        this.canvas = canvas;
         graphics = g;
 
-        layoutHelper = new TouchUtil(midlet, g);
-        new BlackScreen(midlet, g);
+        layoutHelper = new TouchUtil(canvas, g);
+        new BlackScreen(canvas, g);
 
         selector = ResourceUtil.createSprite("/ingamemenu/menubk.png", 2, 1);
         // Centres the four stacked menu rows vertically within the title background.
@@ -161,7 +161,6 @@ public final class PauseMenu
                         }
                         else if (selectedIndex == 2)
                         {
-                            selector.getY();
                             VolumeScreen volumeScreen =
                                     new VolumeScreen(canvas, graphics,
                                     MainCanvas.midiPlayer);
