@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * MIDlet entry point; instance holds the running instance once it is constructed.
+ * MIDlet entry point; instance holds the running MIDlet once it is constructed.
  */
 public class GameMidlet extends MIDlet
 {
