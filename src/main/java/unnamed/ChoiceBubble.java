@@ -130,7 +130,9 @@ public final class ChoiceBubble {
 				|| TitleScreen.isShowingInfo(this.context) || TitleScreen.isSoftKeyPressed(this.context)
 				|| TitleScreen.isAnswerPending(this.context)) {
 				context.canvas.flushGraphics();
-				TitleScreen.setRefreshNeeded(this.context, !TitleScreen.isRefreshNeeded(this.context));
+				// The pass that left the pause menu flushes the menu's picture, so the next pass
+				// flushes in full too.
+				TitleScreen.setRefreshNeeded(this.context, !TitleScreen.isRefreshNeeded(this.context) || TitleScreen.isSoftKeyPressed(this.context));
 				TitleScreen.clearSoftKeyPressed(this.context, false);
 			} else {
 				context.canvas.flushGraphics(0, 0, 360, 180);

@@ -294,8 +294,10 @@ public final class HudPanel {
                     || TitleScreen.isShowingInfo(gameState) || TitleScreen.isSoftKeyPressed(gameState)
                     || TitleScreen.isAnswerPending(gameState)) {
                 gameState.canvas.flushGraphics();
+                // The pass that left the pause menu flushes the menu's picture, so the next pass
+                // flushes in full too.
+                TitleScreen.setRefreshNeeded(gameState, !TitleScreen.isRefreshNeeded(gameState) || TitleScreen.isSoftKeyPressed(gameState));
                 TitleScreen.clearSoftKeyPressed(gameState, false);
-                TitleScreen.setRefreshNeeded(gameState, !TitleScreen.isRefreshNeeded(gameState));
             } else {
                 gameState.canvas.flushGraphics(0, 0, 360, 180);
             }

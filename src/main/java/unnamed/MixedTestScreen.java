@@ -1238,10 +1238,11 @@ public final class MixedTestScreen {
                             // A full flush uses up the request by flipping fullRepaint. An
                             // answer's true therefore gives one full flush. While a result shows,
                             // the flag keeps flipping, but the showingResult test keeps every
-                            // flush full.
+                            // flush full. The pass that left the pause menu flushes the menu's
+                            // picture, so the next pass flushes in full too.
                             this.canvas.flushGraphics();
+                            this.fullRepaint = !this.fullRepaint || this.returnedFromMenu;
                             this.returnedFromMenu = false;
-                            this.fullRepaint = !this.fullRepaint;
                         }
                     } else {
                         this.canvas.flushGraphics();

@@ -135,7 +135,9 @@ public final class QuizScreen {
                 this.gameScreen.canvas.flushGraphics(0, 0, 360, 180);
             } else {
                 this.gameScreen.canvas.flushGraphics();
-                TitleScreen.setRefreshNeeded(this.gameScreen, !TitleScreen.isRefreshNeeded(this.gameScreen));
+                // The pass that left the pause menu flushes the menu's picture, so the next pass
+                // flushes in full too.
+                TitleScreen.setRefreshNeeded(this.gameScreen, !TitleScreen.isRefreshNeeded(this.gameScreen) || TitleScreen.isSoftKeyPressed(this.gameScreen));
                 TitleScreen.clearSoftKeyPressed(this.gameScreen, false);
             }
 
